@@ -1,0 +1,24 @@
+package ad.view;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+import com.renlemex.ad.callback.QqjNativeCallback;
+
+public abstract class BaseAdView extends FrameLayout {
+
+    public BaseAdView(Context context) {
+        super(context);
+    }
+
+    public abstract void render();
+
+    /**
+     * A null callback is ignored.
+     */
+    public void dispatchClose(QqjNativeCallback adCallback){
+        if(adCallback != null){
+            adCallback.onClose();
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.ads;
+
+import android.util.Log;
+
+import app.file.FileLogger;
+
+public class Logger {
+    public static boolean enabled = false;
+
+    public static void log(String msg) {
+        if (enabled) {
+            Log.d("ACME_AD_LOG", msg);
+            FileLogger.log(msg);
+        }
+    }
+}

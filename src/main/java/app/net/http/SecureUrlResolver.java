@@ -1,0 +1,21 @@
+package app.net.http;
+
+import app.util.UrlCodec;
+import c.w;
+
+public class SecureUrlResolver extends UrlResolver {
+
+    public SecureUrlResolver(w client) {
+        super(client);
+    }
+
+    @Override
+    public String encode(String url) {
+        return UrlCodec.encode(url);
+    }
+
+    @Override
+    public String decode(String baseUrl) {
+        return UrlCodec.decode(baseUrl);
+    }
+}
