@@ -19,7 +19,7 @@ import com.renlemex.api.InnerAdContentApi;
 
 import app.net.http.Callback;
 
-import app.log.Logger;
+import app.ads.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -16,9 +16,9 @@ import com.renlemex.ad.callback.QqjVideoCallback;
 import app.ad.action.SecondCounter;
 import app.ad.base.AdLoader;
 import app.ad.base.BaseAdProvider;
-import app.log.Logger;
+import app.ads.Logger;
 import app.widget.LoadingDialogManager;
-import app.widget.ToastUtil;
+import app.util.ToastUtil;
 
 /**
  * Requests one reward video through TTAdNative, shows it as soon as it loads, and relays its play,

@@ -10,7 +10,7 @@ import app.ad.base.BaseAdProvider;
 
 import app.ads.DensityUtil;
 
-import app.core.common.log.Logger;
+import app.ads.Logger;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdDislike;

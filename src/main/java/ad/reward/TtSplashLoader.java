@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import app.ad.base.AdLoader;
 import app.ad.base.BaseAdProvider;
 
-import app.core.common.log.Logger;
+import app.ads.Logger;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdManager;

@@ -13,4 +13,16 @@ public class Logger {
             FileLogger.log(msg);
         }
     }
+
+    public static void log(String msg, Exception e) {
+        log(msg + ": " + Log.getStackTraceString(e));
+    }
+
+    public static void debug(String msg) {
+        log(msg);
+    }
+
+    public static void error(String msg, Exception e) {
+        log(msg, e);
+    }
 }

@@ -6,9 +6,10 @@ import app.net.http.HttpClientHolder;
 import app.thread.MainThreadExecutor;
 import app.file.FileDigest;
 
-import c.c0;
-import c.w;
-import c.z;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,9 +24,9 @@ import java.util.Map;
  *
  */
 public class ApkDownloader {
-    public w client;
+    public OkHttpClient client;
 
-    public Map<String, c.e_2> activeCalls;
+    public Map<String, Call> activeCalls;
 
     public DownloadListener listener;
 
@@ -79,18 +80,18 @@ public class ApkDownloader {
 
         //从已有文件长度处请求数据
         long pastLength = file.length();
-        z request = new z.a_2()
-                .a("RANGE",
+        Request request = new Request.Builder()
+                .addHeader("RANGE",
                         "bytes=" + pastLength + "-")
-                .b(url)
-                .a_5();
-        c.e_2 task = client.a(request);
+                .url(url)
+                .build();
+        Call task = client.newCall(request);
         activeCalls.put(url, task);
         InputStream is = null;
         FileOutputStream fos = null;
 
         try {
-            c0 response = task.a().a_8();
+            ResponseBody response = task.execute().body();
             if (response == null) {
                 if (listener != null) {
                     MainThreadExecutor.getInstance().postDelayed(new Runnable() {
@@ -105,7 +106,7 @@ public class ApkDownloader {
 
             long contentLength = response.contentLength();
             long total = contentLength + pastLength;
-            is = response.a();
+            is = response.byteStream();
             fos = new FileOutputStream(file, true);
             byte[] bytes = new byte[4096];
             int length;
@@ -180,7 +181,7 @@ public class ApkDownloader {
      */
     public void cancelAll() {
         if (activeCalls != null) {
-            for (c.e_2 call : activeCalls.values()) {
+            for (Call call : activeCalls.values()) {
                 call.cancel();
             }
             activeCalls.clear();

@@ -13,12 +13,12 @@ import androidx.core.content.FileProvider;
 
 import app.ads.DownloadNotifier;
 import app.download.ApkDownloader;
-import app.common.core.log.Logger;
+import app.ads.Logger;
 import app.network.NetworkMonitor;
-import app.common.core.thread.MainThreadExecutor;
-import app.common.core.thread.TaskExecutor;
+import app.thread.MainThreadExecutor;
+import app.thread.TaskExecutor;
 import app.common.core.widget.DialogManager;
-import app.common.core.widget.ToastUtil;
+import app.util.ToastUtil;
 
 import com.renlemex.ad.QqjAdManager;
 import com.renlemex.api.InnerAdContentApi;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 
 import app.image.ImageLoader;
-import app.lib.core.log.Logger;
+import app.ads.Logger;
 import app.ads.DensityUtil;
 import app.ads.ScreenUtil;
 

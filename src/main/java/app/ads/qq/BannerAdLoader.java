@@ -8,7 +8,7 @@ import app.ad.base.AdLoader;
 import app.ad.base.BaseAdProvider;
 import app.ad.banner.BannerAdView;
 import app.ads.DensityUtil;
-import app.common.core.log.Logger;
+import app.ads.Logger;
 
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;

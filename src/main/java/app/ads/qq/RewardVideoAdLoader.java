@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import app.ad.action.SecondCounter;
 import app.ad.base.AdLoader;
-import app.common.core.dialog.LoadingDialogManager;
+import app.widget.LoadingDialogManager;
 
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;

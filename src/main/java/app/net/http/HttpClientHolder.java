@@ -1,6 +1,6 @@
 package app.net.http;
 
-import c.w;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -12,7 +12,7 @@ public class HttpClientHolder {
     /**
      * Stays null until getClient is first called.
      */
-    public w client;
+    public OkHttpClient client;
 
     public static volatile HttpClientHolder instance;
 
@@ -28,16 +28,16 @@ public class HttpClientHolder {
     }
 
     /**
-     * Built on the first call and then reused, so every caller shares the same w.
+     * Built on the first call and then reused, so every caller shares the same OkHttpClient.
      */
-    public w getClient() {
+    public OkHttpClient getClient() {
         if (client == null) { // 如果没有实例化，则初始化
-            client = new w.b_2()
-                    .a(20, TimeUnit.SECONDS)
-                    .b(20, TimeUnit.SECONDS)
-                    .c(20, TimeUnit.SECONDS)
-                    .b(true)
-                    .a();
+            client = new OkHttpClient.Builder()
+                    .connectTimeout(20, TimeUnit.SECONDS)
+                    .readTimeout(20, TimeUnit.SECONDS)
+                    .writeTimeout(20, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .build();
         }
         return client;
     }

@@ -1,10 +1,10 @@
 package app.net.http;
 
-import c.w;
+import okhttp3.OkHttpClient;
 
 public class PlainUrlResolver extends UrlResolver {
 
-    public PlainUrlResolver(w client) {
+    public PlainUrlResolver(OkHttpClient client) {
         super(client);
     }
 

@@ -1,11 +1,11 @@
 package app.net.http;
 
 import app.util.UrlCodec;
-import c.w;
+import okhttp3.OkHttpClient;
 
 public class SecureUrlResolver extends UrlResolver {
 
-    public SecureUrlResolver(w client) {
+    public SecureUrlResolver(OkHttpClient client) {
         super(client);
     }
 

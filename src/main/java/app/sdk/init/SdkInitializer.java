@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import app.net.http.Callback;
-import app.lib.core.log.Logger;
+import app.ads.Logger;
 import app.ads.AppConfig;
 import app.ads.DeviceInfo;
 

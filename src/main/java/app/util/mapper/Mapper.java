@@ -1,7 +1,11 @@
 package app.util.mapper;
 
+import app.net.http.Callback;
+
 /**
- * Declares no methods; P and R only tag the implementing class.
+ * Maps params of type P to a result of type R, delivered through the callback.
  */
 public interface Mapper<P, R> {
+
+    void request(P params, Callback<R> callback);
 }

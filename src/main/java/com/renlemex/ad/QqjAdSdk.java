@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.view.ViewGroup;
 
-import adsdk.core.debug.DebugConfig;
+import app.ads.Logger;
 
 import com.renlemex.ad.callback.QqjAdInitCallback;
 import com.renlemex.ad.callback.QqjBannerCallback;
@@ -56,7 +56,7 @@ public class QqjAdSdk {
      */
     public static void enableDebug(boolean enable) {
         // This is a static flag, so it switches logging for the whole process, not just one appId.
-        DebugConfig.enabled = enable;
+        Logger.enabled = enable;
     }
 
     public static HashMap<String, String> getAppData(String appId) {

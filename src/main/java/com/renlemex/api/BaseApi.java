@@ -1,14 +1,17 @@
 package com.renlemex.api;
 
+import app.data.json.annotation.JsonKey;
 import app.net.http.Callback;
 import app.net.http.HttpClientHolder;
 import app.net.http.PlainUrlResolver;
 import app.net.http.SecureUrlResolver;
 import app.net.http.UrlResolver;
-import app.net.http.thread.MainThreadExecutor;
+import app.thread.MainThreadExecutor;
 import app.util.mapper.Mapper;
 
+import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -22,6 +25,14 @@ import org.json.JSONObject;
  * R from that declaration.
  */
 public abstract class BaseApi<P, R> implements Mapper<P, R> {
+
+    /**
+     * Fields carrying @JsonKey are written and read under its value, the others under their name.
+     */
+    public static final Gson GSON = new GsonBuilder().setFieldNamingStrategy(field -> {
+        JsonKey key = field.getAnnotation(JsonKey.class);
+        return key != null ? key.value() : FieldNamingPolicy.IDENTITY.translateName(field);
+    }).create();
 
     public abstract String getUrl();
 
@@ -42,7 +53,7 @@ public abstract class BaseApi<P, R> implements Mapper<P, R> {
         if (params instanceof String) {
             paramsJson = params.toString();
         } else {
-            paramsJson = new Gson().toJson(params);
+            paramsJson = GSON.toJson(params);
         }
         String url = getUrl();
 
@@ -73,7 +84,7 @@ public abstract class BaseApi<P, R> implements Mapper<P, R> {
                 return objectClass.cast(response);
             }
             try {
-                return new Gson().fromJson(response, objectClass);
+                return GSON.fromJson(response, objectClass);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -145,7 +156,7 @@ public abstract class BaseApi<P, R> implements Mapper<P, R> {
      * JSONObject key order.
      */
     public String buildUrl(String url, P params) {
-        String paramsJson = new Gson().toJson(params);
+        String paramsJson = GSON.toJson(params);
         StringBuilder paramsBuilder = new StringBuilder("");
         try {
             JSONObject json = new JSONObject(paramsJson);

@@ -1,5 +1,6 @@
 package com.renlemex.sdk.webview;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -12,10 +13,10 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.download.ApkDownloader;
 import app.net.http.Callback;
-import app.common.lib.thread.TaskExecutor;
-import app.common.lib.ui.ToastUtil;
-import app.common.lib.util.FileDigest;
-import app.common.lib.util.Logger;
+import app.thread.TaskExecutor;
+import app.util.ToastUtil;
+import app.file.FileDigest;
+import app.ads.Logger;
 import app.ads.ApkHelper;
 import app.ads.AppConfig;
 import app.ads.DeviceInfo;
@@ -63,7 +64,7 @@ public class QqjWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void initWindow() {
+    public void initBeforeLayout() {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         StatusBarHelper.translucent(this);
     }
@@ -177,7 +178,7 @@ public class QqjWebViewActivity extends BaseActivity {
                 startActivity(intent);
             } catch (IOException e) {
                 e.printStackTrace();
-                ToastUtil.showToast(getApplicationContext(), "Apk 已损坏，请重新下载~");
+                ToastUtil.show(getApplicationContext(), "Apk 已损坏，请重新下载~");
             }
         }
     }
@@ -372,7 +373,7 @@ public class QqjWebViewActivity extends BaseActivity {
             @Override
             public void onResult(int code, String msg, StartIncentiveVideoApi.Results results) {
                 if (results == null || results.code != 0) {
-                    ToastUtil.showToast(getApplicationContext(), msg);
+                    ToastUtil.show(getApplicationContext(), msg);
                     return;
                 }
                 StartIncentiveVideoApi.Data data = results.data;
@@ -409,7 +410,7 @@ public class QqjWebViewActivity extends BaseActivity {
             @Override
             public void onResult(int code, String msg, EndIncentiveVideoApi.Results results) {
                 if (results == null || results.code != 0) {
-                    ToastUtil.showToast(getApplicationContext(), msg);
+                    ToastUtil.show(getApplicationContext(), msg);
                     return;
                 }
                 EndIncentiveVideoApi.Data data = results.data;
@@ -432,7 +433,7 @@ public class QqjWebViewActivity extends BaseActivity {
         extraParams.put("r", r);
         extraParams.put("dev", AppConfig.getDev(getApplicationContext()));
         extraParams.put("uid", AppConfig.getUid(getApplicationContext()));
-        Context context = this;
+        Activity context = this;
         QqjAdConf conf = new QqjAdConf.Builder()
                 .setPosition(1 + "")
                 .setAppDataMap(extraParams)

@@ -11,8 +11,8 @@ import app.download.ApkDownloader;
 import app.download.DownloadDispatcher;
 import app.notification.NotificationHelper;
 import app.record.RecordStore;
-import app.executor.MainThreadExecutor;
-import app.executor.TaskExecutor;
+import app.thread.MainThreadExecutor;
+import app.thread.TaskExecutor;
 import app.file.FileDigest;
 import app.model.DownloadRecord;
 

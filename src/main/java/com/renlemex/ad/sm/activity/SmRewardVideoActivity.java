@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import app.ad.action.VideoCallbackHolder;
-import adsdk.util.common.log.Logger;
+import app.ads.Logger;
 import ad.view.NativeAdView;
 import ad.view.PlayFinishView;
 
@@ -199,7 +199,7 @@ public class SmRewardVideoActivity extends AppCompatActivity {
         PlayFinishView playFinishView = new PlayFinishView(this, adInfo);
         playFinishView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         adContainer.addView(playFinishView);
-        playFinishView.show();
+        playFinishView.showCloseButton();
         playFinishView.setOnPlayFinshCallback(new QqjOnPlayFinshCallback() {
             @Override
             public void click() {

@@ -1,0 +1,11 @@
+package com.renlemex.ad.callback;
+
+/**
+ * 开屏广告回调
+ */
+public interface QqjSplashCallback extends QqjBaseAdCallback {
+
+    void onSkip();
+
+    void onTimeOver();
+}
