@@ -27,7 +27,7 @@ public class FileDigest {
     }
 
     /**
-     * 由文件名得到 MIME 类型，未知时为 "*/*"
+     * 由文件名得到 MIME 类型，未知类型时为通配类型
      */
     public static String digest(String fileName) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);

@@ -1,0 +1,17 @@
+// Stand-in for the Tencent GDT (优量汇) ad SDK com.qq.e, which is not served by a public registry:
+// only what this app calls.
+package com.qq.e.ads.nativ.express2;
+
+public interface MediaEventListener {
+    void onVideoStart();
+
+    void onVideoPause();
+
+    void onVideoComplete();
+
+    void onVideoError();
+
+    void onVideoCache();
+
+    void onVideoResume();
+}
