@@ -1,0 +1,79 @@
+package testing;
+
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import app.network.NetworkMonitor;
+import app.thread.MainThreadExecutor;
+
+import com.renlemex.ad.QqjAdManager;
+import com.renlemex.sdk.QqjSdk;
+import com.renlemex.sdk.callback.QqjSdkInitCallback;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import qqjserver.QqjServer;
+
+/**
+ * The server stand-in (one per test JVM, reached through qqj.server) and main-looper waiting.
+ */
+public class TestEnv {
+
+    public static QqjServer server;
+
+    /**
+     * Starts the server stand-in once and forgets the SDK singletons of an earlier test's app.
+     */
+    public static void setUp() {
+        if (server == null) {
+            server = QqjServer.start(0);
+            System.setProperty("qqj.server", server.url());
+        }
+        QqjAdManager.instance = null;
+        MainThreadExecutor.instance = null;
+        NetworkMonitor.instance = null;
+    }
+
+    /**
+     * Runs the main looper until the condition holds; work from OkHttp threads arrives meanwhile.
+     */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /**
+     * QqjSdk.init as the launcher runs it: app load, guest register or login, ad init.
+     * Returns "ok" or "fail:code".
+     */
+    public static String initSdk(String key) {
+        List<String> result = new ArrayList<>();
+        QqjSdk.init(key, null, RuntimeEnvironment.getApplication(), new QqjSdkInitCallback() {
+            @Override
+            public void onSuccess() {
+                result.add("ok");
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                result.add("fail:" + code);
+            }
+        });
+        idleUntil(() -> !result.isEmpty());
+        return result.get(0);
+    }
+}
