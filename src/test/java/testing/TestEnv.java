@@ -2,6 +2,9 @@ package testing;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import app.network.NetworkMonitor;
@@ -17,6 +20,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
 
 import qqjserver.QqjServer;
 
@@ -54,6 +58,25 @@ public class TestEnv {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /**
+     * Answers the permission request that the activity has open, as the user would: true grants.
+     */
+    public static void answerPermissions(Activity activity, boolean... grants) {
+        ShadowActivity.IntentForResult request = Shadows.shadowOf(activity).getNextStartedActivityForResult();
+        String[] names = request.intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        int[] results = new int[names.length];
+        for (int i = 0; i < names.length; i++) {
+            if (grants[i]) {
+                Shadows.shadowOf(activity.getApplication()).grantPermissions(names[i]);
+            }
+            results[i] = grants[i] ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+        }
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, names)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        Shadows.shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, answer);
     }
 
     /**

@@ -121,6 +121,7 @@ public class NativeExpressAdLoader implements AdLoader<QqjNativeCallback>, Nativ
                 public void onExposed() {
                     // The impression is logged even when showable suppresses onShow.
                     if (showable) {
+                        showable = false;
                         // 广告展示回调
                         if (callback != null) {
                             callback.onShow();

@@ -298,7 +298,7 @@ public class QqjWebViewActivity extends BaseActivity {
                 @Override
                 public void run() {
                     Logger.debug("showVideoAd");
-                    startIncentiveVideo(10);
+                    startIncentiveVideo(type);
                 }
             });
         }
