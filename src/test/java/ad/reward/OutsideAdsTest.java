@@ -122,8 +122,7 @@ public class OutsideAdsTest {
 
     @Test
     public void bannersSizedFromTheConf() {
-        // The server data has no tt banner position: the tt native code id serves.
-        for (String position : new String[]{"tt_native", "qq_banner"}) {
+        for (String position : new String[]{"tt_banner", "qq_banner"}) {
             QqjAdSdk.showBannerAd(conf(position), activity, callback(QqjBannerCallback.class));
             idle(0);
             expect("onRequest", "onLoad");
@@ -135,7 +134,7 @@ public class OutsideAdsTest {
             if (position.startsWith("tt")) {
                 ad.performClick(); // tt: once
                 expect("onShow", "onClick");
-                assertEquals("tt_tt_native_3", flag("tt"));
+                assertEquals("tt_tt_banner_2", flag("tt"));
             } else {
                 loaded.findViewById(R.id.tv_close_ylh_bannerview).performClick();
                 expect("onShow", "onClick", "onClose");
@@ -163,8 +162,8 @@ public class OutsideAdsTest {
 
     @Test
     public void rewardVideosSettleWhenFinished() {
-        // "1" is the task page's tt video; no qq video position has a code id: qq_native's serves.
-        for (String position : new String[]{"1", "qq_native"}) {
+        // "1" is the task page's tt video.
+        for (String position : new String[]{"1", "qq_video_2"}) {
             QqjAdSdk.showVideoAd(conf(position), activity, callback(QqjVideoCallback.class));
             Dialog loading = ShadowDialog.getLatestDialog();
             assertTrue(loading.isShowing());
