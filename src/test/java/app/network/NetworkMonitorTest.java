@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -51,7 +52,7 @@ public class NetworkMonitorTest {
         return ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED);
     }
 
-    /** The system's callbacks registered by NetworkMonitor, told that a network came up. */
+    /** Tells the callbacks NetworkMonitor registered that a network came up. */
     void available(Network network, int type) {
         shadowCm.setActiveNetworkInfo(info(type));
         for (ConnectivityManager.NetworkCallback cb : shadowCm.getNetworkCallbacks()) {
@@ -85,7 +86,8 @@ public class NetworkMonitorTest {
         });
         AppActivity game = Robolectric.buildActivity(AppActivity.class).setup().get();
         QqjSdk.openTaskList(game, null);
-        Robolectric.buildActivity(QqjWebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
+        ActivityController<QqjWebViewActivity> page =
+                Robolectric.buildActivity(QqjWebViewActivity.class, shadowOf(game).getNextStartedActivity()).setup();
 
         Network wifi = ShadowNetwork.newInstance(1);
         Network mobile = ShadowNetwork.newInstance(2);
@@ -98,6 +100,7 @@ public class NetworkMonitorTest {
         lost(wifi, null);
         assertEquals("网络已断开", ShadowToast.getTextOfLatestToast());
         assertEquals(List.of("WiFi", "Mobile", "WiFi", "lost"), heard);
+        page.destroy();
     }
 
     @Test
@@ -114,12 +117,12 @@ public class NetworkMonitorTest {
 
     @Test
     public void secondScreenOfAClassReplacesTheFirst() {
-        List<String> toasts = new ArrayList<>();
-        QqjWebViewActivity first = Robolectric.buildActivity(QqjWebViewActivity.class).setup().get();
-        QqjWebViewActivity second = Robolectric.buildActivity(QqjWebViewActivity.class).setup().get();
-        List<NetworkListener> listeners = NetworkListenerRegistry.getInstance().listeners;
-        assertEquals(List.of(second), listeners);
+        ActivityController<QqjWebViewActivity> first = Robolectric.buildActivity(QqjWebViewActivity.class).setup();
+        ActivityController<QqjWebViewActivity> second = Robolectric.buildActivity(QqjWebViewActivity.class).setup();
+        assertEquals(List.of(second.get()), NetworkListenerRegistry.getInstance().listeners);
         NetworkListenerRegistry.getInstance().notifyTypeChanged("Mobile");
         assertEquals(1, ShadowToast.shownToastCount());
+        second.destroy();
+        first.destroy();
     }
 }

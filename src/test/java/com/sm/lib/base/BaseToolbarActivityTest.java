@@ -1,7 +1,6 @@
 package com.sm.lib.base;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -11,6 +10,7 @@ import android.view.Window;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.Toolbar;
 
 import com.renlemex.ad.R;
@@ -101,7 +101,7 @@ public class BaseToolbarActivityTest {
         CustomTitleScreen screen = Robolectric.buildActivity(CustomTitleScreen.class).setup().get();
         TextView title = screen.findViewById(R.id.tv_toolbar_title);
         assertEquals("任务", title.getText().toString());
-        assertFalse((screen.getSupportActionBar().getDisplayOptions() & androidx.appcompat.app.ActionBar.DISPLAY_SHOW_TITLE) != 0);
+        assertEquals(0, screen.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_SHOW_TITLE);
         assertNull(screen.toolbar.getTitle());
     }
 }
