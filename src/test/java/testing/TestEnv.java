@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.network.NetworkMonitor;
 import app.thread.MainThreadExecutor;
 
@@ -14,8 +16,10 @@ import com.renlemex.ad.QqjAdManager;
 import com.renlemex.sdk.QqjSdk;
 import com.renlemex.sdk.callback.QqjSdkInitCallback;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -32,7 +36,8 @@ public class TestEnv {
     public static QqjServer server;
 
     /**
-     * Starts the server stand-in once and forgets the SDK singletons of an earlier test's app.
+     * Starts the server stand-in once and forgets the SDK singletons of an earlier test's app, and
+     * FileProvider's roots, which name that app's cache dir.
      */
     public static void setUp() {
         if (server == null) {
@@ -42,6 +47,13 @@ public class TestEnv {
         QqjAdManager.instance = null;
         MainThreadExecutor.instance = null;
         NetworkMonitor.instance = null;
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /**

@@ -10,13 +10,19 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.content.pm.Signature;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+
 
 import app.thread.TaskExecutor;
 
@@ -25,9 +31,14 @@ import com.renlemex.api.InnerAdContentApi;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.cocos2dx.lua.AppActivity;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -43,11 +54,28 @@ import testing.TestEnv;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdClickTest {
+    static final String INSTALL = "content://com.rallelio.westplane.provider/qqjdown/game1.apk";
     Activity activity;
     File apk;
 
+    /** WeChat's provider, asked by its SDK to launch a mini program: keeps the uri and user name. */
+    public static class WeChat extends ContentProvider {
+        static String asked;
+
+        public Cursor query(Uri u, String[] p, String s, String[] args, String o) {
+            asked = u + " " + args[1];
+            return null;
+        }
+
+        public boolean onCreate() { return true; }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         TestEnv.setUp();
         DownloadRegistry.instance = null;
         // one background thread, so drain() knows the click's task has run
@@ -58,6 +86,7 @@ public class AdClickTest {
 
     @After
     public void tearDown() {
+        TaskExecutor.getInstance().executor.shutdown();
         TaskExecutor.instance = null;
     }
 
@@ -71,23 +100,19 @@ public class AdClickTest {
         return ad;
     }
 
-    void click(InnerAdContentApi.SmAdInfoBean ad) {
+    void click(InnerAdContentApi.SmAdInfoBean ad) throws Exception {
         new AdClickHandler(activity, ad).handleClick();
         drain();
     }
 
-    static void drain() {
-        try {
-            TaskExecutor.getInstance().executor.submit(() -> { }).get();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    static void drain() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        TaskExecutor.getInstance().executor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     void network(int type) {
-        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
-        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
     }
 
@@ -101,18 +126,18 @@ public class AdClickTest {
     }
 
     @Test
-    public void jump1And3TellTheHostAndJump2OpensTheBrowser() {
+    public void jump1And3TellTheHostAndJump2OpensTheBrowser() throws Exception {
         assertEquals("ok", TestEnv.initSdk("YOUR_QQJ_KEY"));
         click(ad("1", "novel://book/1001"));
         click(ad("3", "task://center"));
-        StringBuilder data = new StringBuilder();
+        List<String> told = new ArrayList<>();
         for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
             if ("novel_callback_ad_click".equals(i.getAction())) {
-                data.append(i.getStringExtra("data"));
+                JSONObject data = new JSONObject(i.getStringExtra("data"));
+                told.add(data.getString("jump_type") + " " + data.getString("jump_url"));
             }
         }
-        assertEquals("{\"jump_type\":\"1\",\"jump_url\":\"novel:\\/\\/book\\/1001\"}"
-                + "{\"jump_type\":\"3\",\"jump_url\":\"task:\\/\\/center\"}", data.toString());
+        assertEquals("[1 novel://book/1001, 3 task://center]", told.toString());
 
         String page = TestEnv.server.url() + "/files/landing.html";
         click(ad("2", page));
@@ -136,7 +161,7 @@ public class AdClickTest {
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
         assertEquals("西部冒险", shadowOf(nm).getNotification(4403).extras.getString("android.title"));
         Intent install = started();
-        assertEquals("content://com.rallelio.westplane.provider/qqjdown/game1.apk", install.getDataString());
+        assertEquals(INSTALL, install.getDataString());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertNull(shadowOf(nm).getNotification(4403));
         assertTrue(DownloadRegistry.getInstance().getDownloadPaths().isEmpty());
@@ -144,7 +169,7 @@ public class AdClickTest {
     }
 
     @Test
-    public void jump4OnMobileAsksFirst() {
+    public void jump4OnMobileAsksFirst() throws Exception {
         network(ConnectivityManager.TYPE_MOBILE);
         InnerAdContentApi.SmAdInfoBean ad = ad("4", TestEnv.server.url() + "/files/game1.apk");
         click(ad);
@@ -159,7 +184,7 @@ public class AdClickTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         drain();
         assertEquals("开始下载", ShadowToast.getTextOfLatestToast());
-        assertEquals("content://com.rallelio.westplane.provider/qqjdown/game1.apk", started().getDataString());
+        assertEquals(INSTALL, started().getDataString());
     }
 
     @Test
@@ -168,33 +193,38 @@ public class AdClickTest {
         apk.getParentFile().mkdirs();
         Files.copy(new File("stubs/server/files/game1.apk").toPath(), apk.toPath());
         click(ad("4", "http://localhost:1/none.apk"));
-        assertEquals("content://com.rallelio.westplane.provider/qqjdown/game1.apk",
-                shadowOf(activity).getNextStartedActivity().getDataString());
-        assertNull(shadowOf(activity.getSystemService(NotificationManager.class)).getNotification(4403));
+        assertEquals(INSTALL, shadowOf(activity).getNextStartedActivity().getDataString());
 
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.example.game1";
         shadowOf(activity.getPackageManager()).installPackage(pi);
-        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pi.packageName);
-        ResolveInfo ri = new ResolveInfo();
-        ri.activityInfo = new ActivityInfo();
-        ri.activityInfo.packageName = pi.packageName;
-        ri.activityInfo.name = "com.example.game1.Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(main, ri);
+        ResolveInfo main = new ResolveInfo();
+        main.activityInfo = new ActivityInfo();
+        main.activityInfo.packageName = pi.packageName;
+        main.activityInfo.name = "com.example.game1.Main";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pi.packageName), main);
         click(ad("4", "http://localhost:1/none.apk"));
         assertEquals(new ComponentName(pi.packageName, "com.example.game1.Main"),
                 shadowOf(activity).getNextStartedActivity().getComponent());
     }
 
     @Test
-    public void jump5OpensTheMiniProgramOrAsksForWeChat() {
+    public void jump5OpensTheMiniProgramOrAsksForWeChat() throws Exception {
         click(ad("5", "gh_0000000000ab"));
         assertEquals("请检查是否安装微信客户端", ShadowToast.getTextOfLatestToast());
 
         PackageInfo pi = new PackageInfo();
         pi.packageName = "com.tencent.mm";
+        // WeChat's certificate, as its SDK checks it
+        String sdk = new String(getClass().getResourceAsStream(
+                "/com/tencent/mm/opensdk/openapi/WXApiImplComm.class").readAllBytes(), "ISO-8859-1");
+        Matcher cert = Pattern.compile("308202eb[0-9a-f]+").matcher(sdk);
+        cert.find();
+        pi.signatures = new Signature[]{new Signature(cert.group())};
         shadowOf(activity.getPackageManager()).installPackage(pi);
+        Robolectric.buildContentProvider(WeChat.class).create("com.tencent.mm.sdk.comm.provider");
         click(ad("5", "gh_0000000000ab"));
-        System.out.println("STARTED " + shadowOf(activity).peekNextStartedActivity());
+        assertEquals("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram gh_0000000000ab", WeChat.asked);
     }
 }

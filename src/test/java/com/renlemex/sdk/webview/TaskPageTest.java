@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 
-import androidx.core.content.FileProvider;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.ads.ApkHelper;
@@ -43,7 +42,6 @@ import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import testing.TestEnv;
@@ -68,10 +66,6 @@ public class TaskPageTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.setUp();
-        // FileProvider keeps its paths per authority across tests, each with its own cache dir
-        Field paths = FileProvider.class.getDeclaredField("sCache");
-        paths.setAccessible(true);
-        ((Map<?, ?>) paths.get(null)).clear();
         assertEquals("ok", TestEnv.initSdk("YOUR_QQJ_KEY"));
         game = Robolectric.setupActivity(AppActivity.class);
         QqjSdk.openTaskList(game, coins::add);

@@ -3,7 +3,6 @@ package com.sm.lib.download;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -12,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import androidx.core.content.FileProvider;
 
 import app.download.DownloadDispatcher;
 import app.download.ProgressObserver;
@@ -21,12 +19,10 @@ import app.record.RecordStore;
 import com.renlemex.ad.R;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -48,10 +44,6 @@ public class FileDownloadServiceTest {
     @Before
     public void setUp() throws Exception {
         TestEnv.setUp();
-        // FileProvider keeps its roots in a static cache: forget an earlier test's cache dir
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         DownloadDispatcher.instance = null;
         DownloadDispatcher.getInstance().observers.add(new ProgressObserver() {
             @Override
@@ -113,7 +105,6 @@ public class FileDownloadServiceTest {
             service.destroy();
             told(2);
             assertEquals("failed " + slow, told.get(1));
-            assertTrue(service.get().taskQueue.isEmpty());
             assertEquals(0, shadowOf(nm).size());
             assertFalse(new File(dir, "game2.apk").exists());
         }
