@@ -96,6 +96,7 @@ public class SplashActivityTest {
 
     @Test
     public void initFailureIsLoggedAndTheScreenStays() {
+        assertEquals("fail:1000001", TestEnv.initSdk("NO_SUCH_KEY"));
         String server = System.getProperty("qqj.server");
         System.setProperty("qqj.server", "http://localhost:9");
         try {
