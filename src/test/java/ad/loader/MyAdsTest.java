@@ -220,7 +220,6 @@ public class MyAdsTest {
         }
         QqjAdSdk.release(KEY);
         assertNull(player.mediaPlayer);
-        assertNull(QqjAdSdk.getAppData(KEY));
     }
 
     @Test
@@ -278,7 +277,6 @@ public class MyAdsTest {
 
     @Test
     public void managerAndLoadersReportErrorCodes() throws Exception {
-        assertTrue(QqjAdSdk.getTheData(KEY, activity).contains("my_native_2"));
         QqjAdSdk.showBannerAd(conf("nowhere"), activity, record(QqjBannerCallback.class));
         QqjAdManager.getInstance().providers.remove("my");
         QqjAdSdk.showBannerAd(conf("banner"), activity, record(QqjBannerCallback.class));

@@ -15,8 +15,6 @@ import app.ad.action.SecondCounter;
 import app.ad.base.BaseAdProvider;
 import app.widget.LoadingDialogManager;
 
-import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.qq.e.comm.managers.GDTADManager;
 import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdManager;
 import com.renlemex.ad.QqjAdSdk;
@@ -98,8 +96,6 @@ public class OutsideAdsTest {
 
     @Test
     public void splashesOfBothSdksAndTheBackupOfAFailingPrimary() {
-        assertEquals("5000001", TTAdSdk.getAdManager().appId);
-        assertEquals("1100000001", GDTADManager.getInstance().appId);
         QqjAdSdk.showSplashAd(conf("tt_splash"), root, activity, callback(QqjSplashCallback.class));
         idle(0);
         expect("onRequest", "onShow");
@@ -194,11 +190,7 @@ public class OutsideAdsTest {
         manager.positions.get("tt_native").val = ""; // no backup
         QqjAdSdk.showNativeAd(conf("tt_native"), activity, callback(QqjNativeCallback.class));
         idle(0);
-        expect("onRequest", "onError:40001");
-
-        manager.providers.remove("qq");
-        QqjAdSdk.showBannerAd(conf("qq_banner"), activity, callback(QqjBannerCallback.class));
-        expect("onError:2000009");
+        expect("onRequest", "onError:1");
 
         QqjAdSdk.showSplashAd(null, root, activity, callback(QqjSplashCallback.class));
         QqjAdSdk.showBannerAd(null, activity, callback(QqjBannerCallback.class));

@@ -5,7 +5,6 @@ package com.renlemex.ad;
  */
 public class QqjAdItem {
 
-    public String position; // 位置标识
     public String platform; // 平台标识
     public String codeId; // 广告 id
     public int adIndex; // 广告实例

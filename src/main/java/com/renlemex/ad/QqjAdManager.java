@@ -3,6 +3,8 @@ package com.renlemex.ad;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import app.ad.base.AdLoader;
@@ -29,8 +31,6 @@ import com.renlemex.api.BaseApi;
 import com.renlemex.api.RefreshCodeIdApi;
 import com.renlemex.conf.QqjError;
 
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -58,13 +58,6 @@ public class QqjAdManager {
             }
         }
         return instance;
-    }
-
-    /**
-     * Starts one ad load on a provider; returns the loader it started, or null.
-     */
-    public interface Load<C> {
-        AdLoader load(AdProvider provider, QqjAdItem item, C callback);
     }
 
     public void init(final String appId, HashMap<String, String> appData, Context context, final QqjAdInitCallback callback) {
@@ -152,85 +145,268 @@ public class QqjAdManager {
         context.sendBroadcast(intent);
     }
 
-    public void showSplash(final QqjAdConf conf, final ViewGroup container, final Activity activity, QqjSplashCallback callback) {
-        show(conf, callback, QqjSplashCallback.class, new Load<QqjSplashCallback>() {
-            @Override
-            public AdLoader load(AdProvider provider, QqjAdItem item, QqjSplashCallback callback) {
-                return provider.loadSplash(item, conf, container, activity, callback);
-            }
-        });
+    public void showSplash(QqjAdConf conf, ViewGroup container, Activity activity, QqjSplashCallback callback) {
+        AdInitApi.AdPosition position = findPosition(conf, callback);
+        if (position != null) {
+            loadSplash(position, false, conf, container, activity, callback);
+        }
     }
 
-    public void showBanner(final QqjAdConf conf, final Activity activity, QqjBannerCallback callback) {
-        show(conf, callback, QqjBannerCallback.class, new Load<QqjBannerCallback>() {
+    public void loadSplash(final AdInitApi.AdPosition position, final boolean backup, final QqjAdConf conf,
+            final ViewGroup container, final Activity activity, final QqjSplashCallback callback) {
+        AdProvider provider = findProvider(position, backup, callback);
+        if (provider == null) {
+            return;
+        }
+        final QqjAdItem item = createItem(position, backup);
+        keepLoader(provider.loadSplash(item, conf, container, activity, new QqjSplashCallback() {
             @Override
-            public AdLoader load(AdProvider provider, QqjAdItem item, QqjBannerCallback callback) {
-                return provider.loadBanner(item, conf, activity, callback);
+            public void onRequest() {
+                callback.onRequest();
             }
-        });
+
+            @Override
+            public void onError(int code, String msg) {
+                onLoadError(position, item, code, msg, conf, callback, new Runnable() {
+                    @Override
+                    public void run() {
+                        loadSplash(position, true, conf, container, activity, callback);
+                    }
+                });
+            }
+
+            @Override
+            public void onClick() {
+                callback.onClick();
+            }
+
+            @Override
+            public void onShow() {
+                callback.onShow();
+            }
+
+            @Override
+            public void onSkip() {
+                callback.onSkip();
+            }
+
+            @Override
+            public void onTimeOver() {
+                callback.onTimeOver();
+            }
+        }));
     }
 
-    public void showNative(final QqjAdConf conf, final Activity activity, QqjNativeCallback callback) {
-        show(conf, callback, QqjNativeCallback.class, new Load<QqjNativeCallback>() {
-            @Override
-            public AdLoader load(AdProvider provider, QqjAdItem item, QqjNativeCallback callback) {
-                return provider.loadNative(item, conf, activity, callback);
-            }
-        });
+    public void showBanner(QqjAdConf conf, Activity activity, QqjBannerCallback callback) {
+        AdInitApi.AdPosition position = findPosition(conf, callback);
+        if (position != null) {
+            loadBanner(position, false, conf, activity, callback);
+        }
     }
 
-    public void showVideo(final QqjAdConf conf, final Activity activity, QqjVideoCallback callback) {
-        show(conf, callback, QqjVideoCallback.class, new Load<QqjVideoCallback>() {
+    public void loadBanner(final AdInitApi.AdPosition position, final boolean backup, final QqjAdConf conf,
+            final Activity activity, final QqjBannerCallback callback) {
+        AdProvider provider = findProvider(position, backup, callback);
+        if (provider == null) {
+            return;
+        }
+        final QqjAdItem item = createItem(position, backup);
+        keepLoader(provider.loadBanner(item, conf, activity, new QqjBannerCallback() {
             @Override
-            public AdLoader load(AdProvider provider, QqjAdItem item, QqjVideoCallback callback) {
-                return provider.loadVideo(item, conf, activity, callback);
+            public void onRequest() {
+                callback.onRequest();
             }
-        });
+
+            @Override
+            public void onError(int code, String msg) {
+                onLoadError(position, item, code, msg, conf, callback, new Runnable() {
+                    @Override
+                    public void run() {
+                        loadBanner(position, true, conf, activity, callback);
+                    }
+                });
+            }
+
+            @Override
+            public void onClick() {
+                callback.onClick();
+            }
+
+            @Override
+            public void onShow() {
+                callback.onShow();
+            }
+
+            @Override
+            public void onLoad(View adView) {
+                callback.onLoad(adView);
+            }
+
+            @Override
+            public void onClose() {
+                callback.onClose();
+            }
+        }));
     }
 
-    public <C extends QqjBaseAdCallback> void show(QqjAdConf conf, C callback, Class<C> type, Load<C> load) {
+    public void showNative(QqjAdConf conf, Activity activity, QqjNativeCallback callback) {
+        AdInitApi.AdPosition position = findPosition(conf, callback);
+        if (position != null) {
+            loadNative(position, false, conf, activity, callback);
+        }
+    }
+
+    public void loadNative(final AdInitApi.AdPosition position, final boolean backup, final QqjAdConf conf,
+            final Activity activity, final QqjNativeCallback callback) {
+        AdProvider provider = findProvider(position, backup, callback);
+        if (provider == null) {
+            return;
+        }
+        final QqjAdItem item = createItem(position, backup);
+        keepLoader(provider.loadNative(item, conf, activity, new QqjNativeCallback() {
+            @Override
+            public void onRequest() {
+                callback.onRequest();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onLoadError(position, item, code, msg, conf, callback, new Runnable() {
+                    @Override
+                    public void run() {
+                        loadNative(position, true, conf, activity, callback);
+                    }
+                });
+            }
+
+            @Override
+            public void onClick() {
+                callback.onClick();
+            }
+
+            @Override
+            public void onShow() {
+                callback.onShow();
+            }
+
+            @Override
+            public void onLoad(View adView) {
+                callback.onLoad(adView);
+            }
+
+            @Override
+            public void onClose() {
+                callback.onClose();
+            }
+        }));
+    }
+
+    public void showVideo(QqjAdConf conf, Activity activity, QqjVideoCallback callback) {
+        AdInitApi.AdPosition position = findPosition(conf, callback);
+        if (position != null) {
+            loadVideo(position, false, conf, activity, callback);
+        }
+    }
+
+    public void loadVideo(final AdInitApi.AdPosition position, final boolean backup, final QqjAdConf conf,
+            final Activity activity, final QqjVideoCallback callback) {
+        AdProvider provider = findProvider(position, backup, callback);
+        if (provider == null) {
+            return;
+        }
+        final QqjAdItem item = createItem(position, backup);
+        keepLoader(provider.loadVideo(item, conf, activity, new QqjVideoCallback() {
+            @Override
+            public void onRequest() {
+                callback.onRequest();
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                onLoadError(position, item, code, msg, conf, callback, new Runnable() {
+                    @Override
+                    public void run() {
+                        loadVideo(position, true, conf, activity, callback);
+                    }
+                });
+            }
+
+            @Override
+            public void onClick() {
+                callback.onClick();
+            }
+
+            @Override
+            public void onShow() {
+                callback.onShow();
+            }
+
+            @Override
+            public void onSettle(int reward) {
+                callback.onSettle(reward);
+            }
+
+            @Override
+            public void onVideoFinish() {
+                callback.onVideoFinish();
+            }
+
+            @Override
+            public void onSkip() {
+                callback.onSkip();
+            }
+
+            @Override
+            public void onClose() {
+                callback.onClose();
+            }
+        }));
+    }
+
+    public AdInitApi.AdPosition findPosition(QqjAdConf conf, QqjBaseAdCallback callback) {
         AdInitApi.AdPosition position = positions.get(conf.getPosition());
         if (position == null) {
             callback.onError(QqjError.CODE_AD_NOT_FOUND, QqjError.MSG_AD_NOT_FOUND);
-            return;
         }
-        show(position, false, conf, callback, type, load);
+        return position;
     }
 
-    /**
-     * Loads the position on its primary platform, or on its backup (pl2/val2); an error of the
-     * primary is reported and, when there is a backup, the show goes on there.
-     */
-    public <C extends QqjBaseAdCallback> void show(final AdInitApi.AdPosition position, final boolean backup, final QqjAdConf conf,
-                                                   final C callback, final Class<C> type, final Load<C> load) {
+    public AdProvider findProvider(AdInitApi.AdPosition position, boolean backup, QqjBaseAdCallback callback) {
         AdProvider provider = providers.get(backup ? position.pl2 : position.pl);
         if (provider == null) {
             callback.onError(QqjError.CODE_AD_CLASS_NOT_FOUND, QqjError.MSG_AD_CLASS_NOT_FOUND);
-            return;
         }
-        final QqjAdItem item = new QqjAdItem();
-        item.position = position.name;
+        return provider;
+    }
+
+    /**
+     * 广告位的主平台（val）或备用平台（val2）
+     */
+    public QqjAdItem createItem(AdInitApi.AdPosition position, boolean backup) {
+        QqjAdItem item = new QqjAdItem();
         item.platform = backup ? position.pl2 : position.pl;
         item.codeId = backup ? position.val2 : position.val;
         item.adIndex = position.adIndex;
         item.backup = backup;
-        C wrapped = type.cast(Proxy.newProxyInstance(type.getClassLoader(), new Class[]{type}, (proxy, method, args) -> {
-            if ("onError".equals(method.getName())) {
-                refreshCodeId(position, item, (Integer) args[0], conf);
-                if (!backup && position.pl2 != null && !position.pl2.isEmpty()) {
-                    MainThreadExecutor.getInstance().execute(() -> show(position, true, conf, callback, type, load));
-                    return null;
-                }
-            }
-            try {
-                return method.invoke(callback, args);
-            } catch (InvocationTargetException e) {
-                throw e.getCause();
-            }
-        }));
-        AdLoader loader = load.load(provider, item, wrapped);
+        return item;
+    }
+
+    public void keepLoader(AdLoader loader) {
         if (loader != null) {
             loaders.add(loader);
+        }
+    }
+
+    /**
+     * 上报加载失败；主平台失败且广告位有备用平台时改用备用平台，否则把错误交给调用方
+     */
+    public void onLoadError(AdInitApi.AdPosition position, QqjAdItem item, int code, String msg, QqjAdConf conf,
+                            QqjBaseAdCallback callback, Runnable loadBackup) {
+        refreshCodeId(position, item, code, conf);
+        if (!item.backup && !TextUtils.isEmpty(position.pl2)) {
+            MainThreadExecutor.getInstance().execute(loadBackup);
+        } else {
+            callback.onError(code, msg);
         }
     }
 

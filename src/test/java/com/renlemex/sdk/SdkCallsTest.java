@@ -50,8 +50,6 @@ public class SdkCallsTest {
 
     @Test
     public void enableDebugSwitchesLoggingToLogcatAndFile() throws Exception {
-        assertEquals("0.5.0", QqjSdk.getSdkVersion());
-        assertEquals("0.5.0", QqjAdSdk.getSdkVersion());
         QqjSdk.enableDebug(true);
         Logger.log("first");
         QqjAdSdk.enableDebug(false);

@@ -3,14 +3,11 @@
 package com.bytedance.sdk.openadsdk;
 
 public class TTAdConfig {
-    public String appId;
-
-    /** Only the app id is kept; the other options change nothing in this stand-in. */
+    /** The options change nothing in this stand-in. */
     public static class Builder {
         private final TTAdConfig config = new TTAdConfig();
 
         public Builder appId(String appId) {
-            config.appId = appId;
             return this;
         }
 

@@ -5,8 +5,6 @@ package com.bytedance.sdk.openadsdk;
 import android.content.Context;
 
 public class TTAdManager {
-    public String appId;
-
     public TTAdNative createAdNative(Context context) {
         return new TTAdNative(context);
     }

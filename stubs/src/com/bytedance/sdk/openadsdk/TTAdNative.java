@@ -21,8 +21,8 @@ import java.util.Map;
 public class TTAdNative {
     /** Placeholder ads are landing-page ads, never 4 (app download). */
     static final int INTERACTION_TYPE = 3;
-    static final int ERROR_NO_CODE_ID = 40001;
-    static final String ERROR_NO_CODE_ID_MSG = "代码位ID不能为空";
+    static final int ERROR_NO_CODE_ID = 1;
+    static final String ERROR_NO_CODE_ID_MSG = "没有代码位 id";
 
     private final Context context;
 

@@ -8,7 +8,6 @@ public class TTAdSdk {
     private static final TTAdManager MANAGER = new TTAdManager();
 
     public static TTAdManager init(Context context, TTAdConfig config) {
-        MANAGER.appId = config.appId;
         return MANAGER;
     }
 

@@ -80,17 +80,19 @@ public class FileDownloadServiceTest {
     @Test
     public void queuesEachUrlOnceDownloadsOneAtATimeAndStopsOnDestroy() throws Exception {
         String url = TestEnv.server.url() + "/files/game1.apk";
-        File apk = new File(dir, "game1.apk");
-        ServiceController<FileDownloadService> service =
-                Robolectric.buildService(FileDownloadService.class, intent(url, "game1.apk")).create().startCommand(0, 1);
+        File games = new File(app.getFilesDir(), "games"); // a folder outside the cache
+        File apk = new File(games, "game1.apk");
+        ServiceController<FileDownloadService> service = Robolectric.buildService(FileDownloadService.class,
+                intent(url, "game1.apk").putExtra("folderPath", games.getPath())).create().startCommand(0, 1);
         TestEnv.idleUntil(() -> apk.length() == 281);
         assertEquals(apk.getPath(), RecordStore.find(url, app).filePath);
         told(1);
         assertEquals(url + " " + apk.getPath() + " application/vnd.android.package-archive", told.get(0));
         assertNull(RecordStore.find(url, app));
         assertEquals("西部冒险 下载完成，点击打开", text());
-        Intent open = shadowOf(shadowOf(nm).getNotification(6660).contentIntent).getSavedIntent();
-        assertEquals("content://com.rallelio.westplane.provider/qqjdown/game1.apk", open.getDataString());
+        shadowOf(nm).getNotification(6660).contentIntent.send();
+        Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("content://com.rallelio.westplane.provider/files/games/game1.apk", open.getDataString());
 
         try (ServerSocket silent = new ServerSocket(0)) {
             silent.setSoTimeout(10000);

@@ -36,7 +36,7 @@ public class RewardVideoAD {
         handler.post(listener::onADShow);
         handler.post(listener::onADExpose);
         handler.post(listener::onVideoComplete);
-        handler.post(() -> listener.onReward(Collections.singletonMap("transId", "gdt_" + codeId)));
+        handler.post(() -> listener.onReward(Collections.emptyMap()));
         handler.post(listener::onADClose);
     }
 }

@@ -30,8 +30,8 @@ public class SplashAD {
 
     /**
      * Posted on the main thread: adds a grey placeholder reading "广告 codeId" to the container
-     * (tapping it reports the click), reports loaded, present and exposure, ticks every second and
-     * is dismissed when the countdown ends. An empty code id answers onNoAD.
+     * (tapping it reports the click), reports loaded (with the end of its countdown), present and
+     * exposure, and is dismissed when the countdown ends. An empty code id answers onNoAD.
      */
     public void fetchAndShowIn(final ViewGroup container) {
         handler.post(() -> {
@@ -45,13 +45,9 @@ public class SplashAD {
             view.setBackgroundColor(Color.LTGRAY);
             view.setOnClickListener(v -> listener.onADClicked());
             container.addView(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000);
+            listener.onADLoaded(SystemClock.elapsedRealtime() + COUNTDOWN_MILLIS);
             listener.onADPresent();
             listener.onADExposure();
-            for (long left = COUNTDOWN_MILLIS; left > 0; left -= 1000) {
-                final long millisUntilFinished = left;
-                handler.postDelayed(() -> listener.onADTick(millisUntilFinished), COUNTDOWN_MILLIS - left);
-            }
             handler.postDelayed(listener::onADDismissed, COUNTDOWN_MILLIS);
         });
     }

@@ -7,13 +7,10 @@ import android.content.Context;
 public class GDTADManager {
     private static final GDTADManager INSTANCE = new GDTADManager();
 
-    public String appId;
-
     public static GDTADManager getInstance() {
         return INSTANCE;
     }
 
     public void initWith(Context context, String appId) {
-        this.appId = appId;
     }
 }

@@ -4,8 +4,8 @@ package com.qq.e.comm.util;
 
 public class AdError {
     /** Answered by every load whose code id is empty. */
-    public static final int NO_CODE_ID = 4001;
-    public static final String NO_CODE_ID_MSG = "广告位ID不能为空";
+    public static final int NO_CODE_ID = 1;
+    public static final String NO_CODE_ID_MSG = "没有广告位 id";
 
     private final int errorCode;
     private final String errorMsg;

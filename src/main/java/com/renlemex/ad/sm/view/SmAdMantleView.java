@@ -21,10 +21,6 @@ public class SmAdMantleView extends FrameLayout {
     public TextView titleView, descView, buttonView;
     public ImageView iconView;
 
-    public SmAdMantleView(Context context) {
-        this(context, null);
-    }
-
     public SmAdMantleView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.qqj_sdk_sm_ad_mantle_layout, this);

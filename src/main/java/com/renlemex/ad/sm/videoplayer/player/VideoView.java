@@ -84,10 +84,6 @@ public class VideoView extends FrameLayout implements SurfaceListener, MediaPlay
         }
     };
 
-    public VideoView(Context context) {
-        this(context, null);
-    }
-
     public VideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
         loadingView = new LoadingView(context);
