@@ -6,6 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.text.TextUtils;
 
+import app.util.UrlCodec;
+
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -127,31 +129,38 @@ public class DeviceInfo {
             return null;
         }
         StringBuilder builder = new StringBuilder();
-        builder.append("&package_name=").append(getPackageName(context));
-        builder.append("&app_name=").append(getAppName(context));
-        builder.append("&app_version=").append(getAppVersion(context));
+        builder.append("&package_name=").append(encode(getPackageName(context)));
+        builder.append("&app_name=").append(encode(getAppName(context)));
+        builder.append("&app_version=").append(encode(getAppVersion(context)));
         builder.append("&sdk_version=").append("0.5.0");
-        builder.append("&imei=").append(ScreenUtil.getImei(context));
-        builder.append("&imsi=").append(ScreenUtil.getImei(context));
-        builder.append("&android_id=").append(ScreenUtil.getAndroidId(context));
-        builder.append("&oaid=").append(getOaid(context));
-        builder.append("&serial=").append(Build.SERIAL);
-        builder.append("&mac=").append(getMac(context));
-        builder.append("&dev_vender=").append(Build.MANUFACTURER);
-        builder.append("&dev_type=").append(Build.MODEL);
-        builder.append("&ram=").append(getRam(context));
+        builder.append("&imei=").append(encode(ScreenUtil.getImei(context)));
+        builder.append("&imsi=").append(encode(ScreenUtil.getImsi(context)));
+        builder.append("&android_id=").append(encode(ScreenUtil.getAndroidId(context)));
+        builder.append("&oaid=").append(encode(getOaid(context)));
+        builder.append("&serial=").append(encode(Build.SERIAL));
+        builder.append("&mac=").append(encode(getMac(context)));
+        builder.append("&dev_vender=").append(encode(Build.MANUFACTURER));
+        builder.append("&dev_type=").append(encode(Build.MODEL));
+        builder.append("&ram=").append(encode(getRam(context)));
         builder.append("&screen_width=").append(ScreenUtil.getScreenWidth(context));
         builder.append("&screen_height=").append(ScreenUtil.getScreenHeight(context));
         builder.append("&os=").append(1);
         builder.append("&os_version=").append(Build.VERSION.SDK_INT);
-        builder.append("&network_type=").append(getNetworkType(context));
-        builder.append("&wifi=").append(ScreenUtil.getWifi(context));
-        builder.append("&wifi_mac=").append(getWifiMac(context));
-        builder.append("&local_ip=").append(getLocalIp(context));
-        builder.append("&ip=").append(getIp(context));
+        builder.append("&network_type=").append(encode(getNetworkType(context)));
+        builder.append("&wifi=").append(encode(ScreenUtil.getWifi(context)));
+        builder.append("&wifi_mac=").append(encode(getWifiMac(context)));
+        builder.append("&local_ip=").append(encode(getLocalIp(context)));
+        builder.append("&ip=").append(encode(getIp(context)));
         builder.append("&time=").append(System.currentTimeMillis());
 
         return builder.toString();
+    }
+
+    /**
+     * A query value, URL-encoded so that spaces, "&", "+" and non-ASCII text arrive as given.
+     */
+    private static String encode(Object value) {
+        return UrlCodec.encodeValue(String.valueOf(value));
     }
 
     public String buildUrl(String appKey, JSONObject ext, HashMap<String, String> params, Context context) {
@@ -186,7 +195,7 @@ public class DeviceInfo {
             for (Iterator<String> iterator = ext.keys(); iterator.hasNext(); ) {
                 String key = iterator.next();
                 Object value = ext.opt(key);
-                builder.append("&").append(key).append("=").append(value);
+                builder.append("&").append(key).append("=").append(encode(value));
             }
             return builder.toString();
         }
@@ -199,7 +208,7 @@ public class DeviceInfo {
             for (Map.Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
-                builder.append("&").append(key).append("=").append(value);
+                builder.append("&").append(key).append("=").append(encode(value));
             }
             return builder.toString();
         }

@@ -288,6 +288,6 @@ public class SdkInitializer {
      */
     public void openIssuePage(Context context, QqjSdkTaskCallback callback) {
         // The page address is fixed; callback is passed straight to the web activity.
-        QqjWebViewActivity.start(context, "http://m.sample-site.example/issueSdk/#/", callback);
+        QqjWebViewActivity.start(context, "https://m.sample-site.example/issueSdk/#/", callback);
     }
 }

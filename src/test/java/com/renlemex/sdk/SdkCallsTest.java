@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.util.Log;
 
+import app.ads.DeviceInfo;
 import app.ads.Logger;
 import app.file.FileLogger;
 
@@ -17,10 +18,12 @@ import com.renlemex.ad.QqjAdSdk;
 import com.renlemex.ad.callback.QqjBannerCallback;
 
 import java.io.File;
+import java.net.URLDecoder;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.json.JSONObject;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
 
 import testing.TestEnv;
@@ -85,5 +89,20 @@ public class SdkCallsTest {
         QqjAdSdk.release("YOUR_QQJ_KEY");
         assertTrue(QqjAdManager.getInstance().loaders.isEmpty());
         assertNull(QqjAdSdk.getAppData("YOUR_QQJ_KEY"));
+    }
+
+    @Test
+    public void deviceQueryValuesArriveAsGiven() throws Exception {
+        ShadowBuild.setModel("Mi 10 Pro+");
+        HashMap<String, String> appData = new HashMap<>();
+        appData.put("channel", "华为&荣耀 市场");
+        String query = DeviceInfo.getInstance().buildUrl("K", null, appData, RuntimeEnvironment.getApplication());
+        Map<String, String> values = new HashMap<>();
+        for (String pair : query.substring(1).split("&")) { // as the server reads it
+            int eq = pair.indexOf('=');
+            values.put(eq < 0 ? pair : pair.substring(0, eq), eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+        assertEquals("Mi 10 Pro+", values.get("dev_type"));
+        assertEquals("华为&荣耀 市场", values.get("channel"));
     }
 }

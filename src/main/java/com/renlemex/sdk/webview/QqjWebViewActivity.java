@@ -173,7 +173,7 @@ public class QqjWebViewActivity extends BaseActivity {
             }
             File file = new File(apkPath, fileName);
             try {
-                new ZipFile(file);
+                new ZipFile(file).close();
                 Intent intent = FileDigest.getInstallIntent(getApplicationContext(), file, "application/vnd.android.package-archive");
                 startActivity(intent);
             } catch (IOException e) {
@@ -204,10 +204,11 @@ public class QqjWebViewActivity extends BaseActivity {
                 jsCode = "javascript:refresh()";
             }
             Logger.debug("execute js code: " + jsCode);
+            final String code = jsCode;
             webView.post(new Runnable() {
                 @Override
                 public void run() {
-                    webView.evaluateJavascript(jsCode, new ValueCallback<String>() {
+                    webView.evaluateJavascript(code, new ValueCallback<String>() {
                         @Override
                         public void onReceiveValue(String value) {
                             Logger.debug("result from js: " + value);
@@ -227,6 +228,9 @@ public class QqjWebViewActivity extends BaseActivity {
     public void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        if (isFinishing()) {
+            taskCallback = null;
+        }
     }
 
     @Override

@@ -117,7 +117,7 @@ public class TaskPageTest {
     @Test
     public void pageLoadsWithDeviceQueryInItsOwnWindow() {
         String url = web.getLastLoadedUrl();
-        assertTrue(url, url.startsWith("http://m.sample-site.example/issueSdk/#/?app_key=YOUR_QQJ_KEY&package_name="));
+        assertTrue(url, url.startsWith("https://m.sample-site.example/issueSdk/#/?app_key=YOUR_QQJ_KEY&package_name="));
         assertTrue(url, url.contains("&r=YOUR_QQJ_KEY"));
         assertTrue(url, url.contains("&dev=" + AppConfig.getDev(page)));
         assertTrue(url, url.contains("&uid=" + AppConfig.getUid(page)));
