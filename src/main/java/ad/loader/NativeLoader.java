@@ -126,6 +126,7 @@ public class NativeLoader implements AdLoader<QqjNativeCallback> {
 
                 // Templates 1 to 5 build a NativeWaterAdView and 6 to 8 build a NativeVideoAd. Any
                 // other value builds nothing.
+                adView = null;
                 switch (data.template){
                     case 1:
                     case 2:

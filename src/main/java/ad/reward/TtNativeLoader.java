@@ -160,17 +160,17 @@ public class TtNativeLoader implements AdLoader<QqjNativeCallback> {
      */
     public final void bindDislikeCallback(boolean custom) {
         expressAd.setDislikeCallback(activity, new TTAdDislike.DislikeInteractionCallback() {
+            // Picking a dislike reason is reported as a close. onCancel and onRefuse report
+            // nothing, and the ad stays.
             @Override
             public void onSelected(int i, String s) {
-            }
-
-            // Cancelling the dislike dialog is reported as a close. onSelected and onRefuse report
-            // nothing.
-            @Override
-            public void onCancel() {
                 if (callback != null) {
                     callback.onClose();
                 }
+            }
+
+            @Override
+            public void onCancel() {
             }
 
             @Override

@@ -96,6 +96,9 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
     @Override
     public void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
+        if(currentVideo == null){ // no video: initViews reported 2000006
+            return;
+        }
         if(visibility == View.VISIBLE){
             if(visibleState == 1){
                 visibleState = 2;
@@ -201,9 +204,7 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
 
             @Override
             public void close() {
-                if(adCallback != null){
-                    adCallback.onClick();
-                }
+                dispatchClose(adCallback);
             }
 
             @Override

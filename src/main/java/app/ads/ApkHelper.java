@@ -51,7 +51,7 @@ public class ApkHelper {
         File file = new File(absolutePath, fileName);
 
         try {
-            new ZipFile(file);
+            new ZipFile(file).close();
             return true;
         }catch (IOException e){
             e.printStackTrace();

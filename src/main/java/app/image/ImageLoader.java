@@ -39,7 +39,7 @@ public class ImageLoader {
             url = "";
         }
         if (!url.contains("http:") && !url.contains("https:")) {
-            url = "http:" + url;
+            url = "https:" + url;
         }
         Glide
                 .with(ctx)
@@ -77,7 +77,7 @@ public class ImageLoader {
                 url = "";
             }
             if (!url.contains("http:") && !url.contains("https:")) {
-                url = "http:" + url;
+                url = "https:" + url;
             }
             BaseRequestOptions<RequestOptions> options = new RequestOptions();
             if (placeholderRes != 0) {

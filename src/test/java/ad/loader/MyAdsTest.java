@@ -308,7 +308,7 @@ public class MyAdsTest {
         events.clear();
         SmAdInfoBean noVideo = new SmAdInfoBean();
         noVideo.template = 7;
-        new NativeVideoAd(activity, noVideo, conf("native_video"), record(QqjNativeCallback.class));
+        box.addView(new NativeVideoAd(activity, noVideo, conf("native_video"), record(QqjNativeCallback.class)));
         assertEquals(List.of("onError:2000006"), events);
         events.clear();
         item.codeId = "my_native_9";

@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import app.ad.action.SecondCounter;
+import app.ad.base.AdLoader;
 import app.ad.base.BaseAdProvider;
 import app.widget.LoadingDialogManager;
 
+import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdManager;
 import com.renlemex.ad.QqjAdSdk;
@@ -154,6 +156,27 @@ public class OutsideAdsTest {
             expect("onShow", "onClick");
         }
         assertEquals("tt_tt_native_3", flag("tt"));
+    }
+
+    @Test
+    public void aDislikeReasonClosesAndAFailedRenderGoesOnWithTheBackup() {
+        QqjAdSdk.showBannerAd(conf("tt_banner"), activity, callback(QqjBannerCallback.class));
+        idle(0);
+        QqjAdSdk.showNativeAd(conf("tt_native"), activity, callback(QqjNativeCallback.class));
+        idle(0);
+        expect("onRequest", "onLoad", "onRequest", "onLoad");
+        for (AdLoader<?> loader : manager.loaders) {
+            TTNativeExpressAd ad = loader instanceof TtBannerLoader ? ((TtBannerLoader) loader).expressAd : ((TtNativeLoader) loader).expressAd;
+            ad.dislikeCallback.onCancel();
+            expect();
+            ad.dislikeCallback.onSelected(0, "不感兴趣");
+            expect("onClose");
+        }
+
+        // no width: the qq native can't render, and its tt backup shows instead
+        QqjAdSdk.showNativeAd(new QqjAdConf.Builder().setPosition("qq_native").build(), activity, callback(QqjNativeCallback.class));
+        idle(0);
+        expect("onRequest", "onRequest", "onLoad");
     }
 
     @Test

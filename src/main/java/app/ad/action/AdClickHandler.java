@@ -203,7 +203,7 @@ public class AdClickHandler {
                     downUrl = "";
                 }
                 if (!downUrl.contains("http:") && !downUrl.contains("https:")) {
-                    downUrl = "http:" + downUrl;
+                    downUrl = "https:" + downUrl;
                 }
                 apkDownloader.download(downUrl, downloadDir, fileName);
             }
@@ -213,7 +213,7 @@ public class AdClickHandler {
     public final boolean checkApkFile(File file) {
         try {
             if (file.exists()) {
-                new ZipFile(file);
+                new ZipFile(file).close();
                 return true;
             }
         } catch (Exception e) {

@@ -18,20 +18,22 @@ public class SecondCounter {
         return instance;
     }
 
-    public void start() {
+    public synchronized void start() {
         count = 0;
         if (timer == null) {
             timer = new Timer();
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    count++;
+                    synchronized (SecondCounter.this) {
+                        count++;
+                    }
                 }
             }, 1000, 1000);
         }
     }
 
-    public int stop() {
+    public synchronized int stop() {
         if (timer != null) {
             timer.cancel();
             timer = null;

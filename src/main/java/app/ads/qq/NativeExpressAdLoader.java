@@ -154,11 +154,12 @@ public class NativeExpressAdLoader implements AdLoader<QqjNativeCallback>, Nativ
                 }
 
 
-                // A render failure is only logged, and the callback receives neither onLoad nor
-                // onError.
                 @Override
                 public void onRenderFail() {
                     Logger.log("onRenderFail: " + adData);
+                    if (callback != null) {
+                        callback.onError(2000002, "广告对象异常~");
+                    }
                 }
             });
             // Video events are only logged and never reach the callback.

@@ -29,6 +29,8 @@ import app.thread.TaskExecutor;
 import com.renlemex.api.InnerAdContentApi;
 
 import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -166,6 +168,17 @@ public class AdClickTest {
         assertNull(shadowOf(nm).getNotification(4403));
         assertTrue(DownloadRegistry.getInstance().getDownloadPaths().isEmpty());
         assertEquals(281, apk.length());
+
+        // a link without a scheme goes out over https: it opens with a TLS handshake record
+        apk.delete();
+        try (ServerSocket server = new ServerSocket(0)) {
+            server.setSoTimeout(10000);
+            new AdClickHandler(activity, ad("4", "//localhost:" + server.getLocalPort() + "/game1.apk")).handleClick();
+            try (Socket socket = server.accept()) {
+                assertEquals(0x16, socket.getInputStream().read());
+            }
+        }
+        drain();
     }
 
     @Test

@@ -12,6 +12,8 @@ public class TTNativeExpressAd {
     private Map<String, Object> mediaExtra;
     private View view;
     private ExpressAdInteractionListener listener;
+    /** The placeholder has no dislike menu: what the user picks there is told through this. */
+    public TTAdDislike.DislikeInteractionCallback dislikeCallback;
 
     TTNativeExpressAd(Context context, String codeId) {
         mediaExtra = TTAdNative.mediaExtra(codeId);
@@ -34,8 +36,8 @@ public class TTNativeExpressAd {
         this.listener = listener;
     }
 
-    /** The placeholder has no dislike menu, so the callback is never called. */
     public void setDislikeCallback(Activity activity, TTAdDislike.DislikeInteractionCallback callback) {
+        dislikeCallback = callback;
     }
 
     /** Answers onRenderSuccess with the placeholder view, posted on the main thread. */

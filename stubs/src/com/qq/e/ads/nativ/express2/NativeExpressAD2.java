@@ -16,6 +16,7 @@ public class NativeExpressAD2 {
     private final Context context;
     private final String codeId;
     private final AdLoadListener listener;
+    private int width;
 
     public NativeExpressAD2(Context context, String codeId, AdLoadListener listener) {
         this.context = context;
@@ -23,8 +24,9 @@ public class NativeExpressAD2 {
         this.listener = listener;
     }
 
-    /** The placeholder view keeps its own size, so this changes nothing. */
+    /** The placeholder view keeps its own size; a width of 0 leaves it nothing to render into. */
     public void setAdSize(int width, int height) {
+        this.width = width;
     }
 
     public void setVideoOption2(VideoOption2 option) {
@@ -36,7 +38,7 @@ public class NativeExpressAD2 {
             if (TextUtils.isEmpty(codeId)) {
                 listener.onNoAD(new AdError(AdError.NO_CODE_ID, AdError.NO_CODE_ID_MSG));
             } else {
-                listener.onLoadSuccess(Collections.singletonList(new NativeExpressADData2(context, codeId)));
+                listener.onLoadSuccess(Collections.singletonList(new NativeExpressADData2(context, codeId, width)));
             }
         });
     }

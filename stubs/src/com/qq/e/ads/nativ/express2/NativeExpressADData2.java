@@ -14,8 +14,10 @@ import android.widget.TextView;
 public class NativeExpressADData2 {
     private TextView view;
     private AdEventListener listener;
+    private final int width;
 
-    NativeExpressADData2(Context context, String codeId) {
+    NativeExpressADData2(Context context, String codeId, int width) {
+        this.width = width;
         view = new TextView(context);
         view.setText("广告 " + codeId);
         view.setGravity(Gravity.CENTER);
@@ -61,10 +63,12 @@ public class NativeExpressADData2 {
     public void setMediaListener(MediaEventListener listener) {
     }
 
-    /** Answers onRenderSuccess, posted on the main thread. */
+    /** Answers onRenderSuccess, or onRenderFail for a width of 0, posted on the main thread. */
     public void render() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (listener != null) {
+            if (listener != null && width == 0) {
+                listener.onRenderFail();
+            } else if (listener != null) {
                 listener.onRenderSuccess();
             }
         });
