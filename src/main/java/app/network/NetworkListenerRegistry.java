@@ -54,11 +54,12 @@ public class NetworkListenerRegistry {
     }
 
     public void notifyTypeChanged(String type) {
-        // The size is read once, so listeners added during a notification are not called in that
-        // pass.
-        int count = listeners.size();
+        // A copy is walked, so listeners added or removed during a notification change only the
+        // next pass.
+        List<NetworkListener> current = new ArrayList<>(listeners);
+        int count = current.size();
         for (int index = 0; index < count; index++) {
-            NetworkListener localListener = listeners.get(index);
+            NetworkListener localListener = current.get(index);
             if (localListener != null) {
                 localListener.onNetworkChanged(type);
             }
@@ -66,9 +67,10 @@ public class NetworkListenerRegistry {
     }
 
     public void notifyDisconnected() {
-        int count = listeners.size();
+        List<NetworkListener> current = new ArrayList<>(listeners);
+        int count = current.size();
         for (int index = 0; index < count; index++) {
-            NetworkListener localListener = listeners.get(index);
+            NetworkListener localListener = current.get(index);
             if (localListener != null) {
                 localListener.onNetworkDisconnected();
             }

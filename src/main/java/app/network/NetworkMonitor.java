@@ -13,8 +13,8 @@ import app.thread.MainThreadExecutor;
 
 import com.sm.lib.network.NetworkChangeReceiver;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * 监听网络状态变化，并通知 NetworkListenerRegistry 中的监听者
@@ -34,12 +34,12 @@ public class NetworkMonitor {
      * Last reported type: "WiFi", "Mobile" or "None". Listeners get onNetworkChanged only when it
      * changes to WiFi or Mobile.
      */
-    public String networkType = "None";
+    public volatile String networkType = "None";
     /**
      * Types seen since the last network loss, with no duplicates. If it is still empty after the
      * delayed re-check in refreshNetworkState, no network is left.
      */
-    public List<String> availableTypes = new ArrayList<>();
+    public List<String> availableTypes = new CopyOnWriteArrayList<>();
 
     public static volatile NetworkMonitor instance;
 

@@ -77,6 +77,7 @@ public class NetworkMonitorTest {
             @Override
             public void onNetworkDisconnected() {
                 heard.add("lost");
+                NetworkListenerRegistry.getInstance().unregister(this); // the page, after it, still hears
             }
 
             @Override

@@ -127,11 +127,14 @@ public class FileDownloadService extends Service {
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                // take() blocks while the queue is empty. running is checked only between
-                // requests.
+                // take() blocks while the queue is empty; onDestroy wakes it with an empty
+                // request, and running is checked after each take.
                 while (running) {
                     try {
                         DownloadRequest request = taskQueue.take();
+                        if (!running) {
+                            break;
+                        }
                         // The record is saved before the download starts, so it exists for the
                         // whole download. onComplete removes it.
                         saveFilePath(request);
@@ -152,6 +155,7 @@ public class FileDownloadService extends Service {
         cancelNotification();
         downloadTasks.clear();
         taskQueue.clear();
+        taskQueue.offer(new DownloadRequest(null, null, null));
         downloader.cancelAll();
     }
 

@@ -15,6 +15,7 @@ import android.os.Looper;
 import app.download.DownloadDispatcher;
 import app.download.ProgressObserver;
 import app.record.RecordStore;
+import app.thread.TaskExecutor;
 
 import com.renlemex.ad.R;
 
@@ -23,6 +24,8 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -113,7 +116,9 @@ public class FileDownloadServiceTest {
     }
 
     @Test
-    public void failsOnANameOutsideItsFolderOrAnUnreachableUrl() {
+    public void failsOnANameOutsideItsFolderOrAnUnreachableUrlAndItsIdleWorkerEndsOnDestroy() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) Executors.newCachedThreadPool();
+        TaskExecutor.getInstance().executor = pool;
         String url = TestEnv.server.url() + "/files/game1.apk";
         ServiceController<FileDownloadService> service =
                 Robolectric.buildService(FileDownloadService.class, intent(url, "../game1.apk")).create().startCommand(0, 1);
@@ -127,5 +132,8 @@ public class FileDownloadServiceTest {
         told(2);
         assertEquals("failed " + unreachable, told.get(1));
         assertEquals("西部冒险 下载失败", text());
+
+        service.destroy();
+        TestEnv.idleUntil(() -> pool.getActiveCount() == 0);
     }
 }
