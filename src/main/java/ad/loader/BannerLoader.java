@@ -16,6 +16,7 @@ import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.callback.QqjBannerCallback;
 import com.renlemex.ad.callback.QqjBaseAdCallback;
 import com.renlemex.api.InnerAdContentApi;
+import com.renlemex.conf.QqjError;
 
 import app.net.http.Callback;
 
@@ -72,7 +73,7 @@ public class BannerLoader implements AdLoader<QqjBannerCallback> {
                 QqjBaseAdCallback baseAdCallback = getCallback(BannerLoader.this);
                 // A failure reports 1000004 with the exception text. onError below reports 1000005
                 // with a fixed message.
-                if (baseAdCallback!=null) baseAdCallback.onError(1000004,e.toString());
+                if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_HTTP_REQUEST_ERROR,e.toString());
                 Logger.log("",e);
             }
 
@@ -80,7 +81,7 @@ public class BannerLoader implements AdLoader<QqjBannerCallback> {
             public void onError(Exception e) {
                 Logger.log("",e);
                 QqjBaseAdCallback baseAdCallback = getCallback(BannerLoader.this);
-                if (baseAdCallback!=null) baseAdCallback.onError(1000005,"网络异常~");
+                if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_NETWORK_ERROR,"网络异常~");
             }
 
             @Override
@@ -89,14 +90,14 @@ public class BannerLoader implements AdLoader<QqjBannerCallback> {
                 // alongside.
                 if (results==null || results.code!=0){
                     QqjBaseAdCallback baseAdCallback = getCallback(BannerLoader.this);
-                    if (baseAdCallback!=null) baseAdCallback.onError(1000004,msg);
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_HTTP_REQUEST_ERROR,msg);
                     return;
                 }
                 // The activity and callback are checked again here because the result arrives
                 // after load returned.
                 if (results.data==null || getActivity(BannerLoader.this)==null || getCallback(BannerLoader.this)==null){
                     QqjBaseAdCallback baseAdCallback = getCallback(BannerLoader.this);
-                    if (baseAdCallback!=null) baseAdCallback.onError(1000006,"请求到的数据为空~");
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_DATA_NOF_FOUND,"请求到的数据为空~");
                     return;
                 }
                 InnerAdContentApi.SmAdInfoBean data = results.data;

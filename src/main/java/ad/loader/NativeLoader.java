@@ -18,6 +18,7 @@ import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.callback.QqjBaseAdCallback;
 import com.renlemex.ad.callback.QqjNativeCallback;
 import com.renlemex.api.InnerAdContentApi;
+import com.renlemex.conf.QqjError;
 
 import app.net.http.Callback;
 
@@ -76,7 +77,7 @@ public class NativeLoader implements AdLoader<QqjNativeCallback> {
                 QqjBaseAdCallback baseAdCallback = getCallback(NativeLoader.this);
                 // A failure reports 1000004 with the exception text, and a network error reports
                 // 1000005.
-                if (baseAdCallback!=null) baseAdCallback.onError(1000004,e.toString());
+                if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_HTTP_REQUEST_ERROR,e.toString());
                 Logger.log("",e);
             }
 
@@ -84,7 +85,7 @@ public class NativeLoader implements AdLoader<QqjNativeCallback> {
             public void onError(Exception e) {
                 Logger.log("",e);
                 QqjBaseAdCallback baseAdCallback = getCallback(NativeLoader.this);
-                if (baseAdCallback!=null) baseAdCallback.onError(1000005,"网络异常~");
+                if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_NETWORK_ERROR,"网络异常~");
 
             }
 
@@ -94,7 +95,7 @@ public class NativeLoader implements AdLoader<QqjNativeCallback> {
                 // alongside.
                 if (results==null || results.code!=0){
                     QqjBaseAdCallback baseAdCallback = getCallback(NativeLoader.this);
-                    if (baseAdCallback!=null) baseAdCallback.onError(1000004,msg);
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_HTTP_REQUEST_ERROR,msg);
                     return;
                 }
 
@@ -102,7 +103,7 @@ public class NativeLoader implements AdLoader<QqjNativeCallback> {
                 // after load returned.
                 if (results.data==null || getActivity(NativeLoader.this)==null || getCallback(NativeLoader.this)==null){
                     QqjBaseAdCallback baseAdCallback = getCallback(NativeLoader.this);
-                    if (baseAdCallback!=null) baseAdCallback.onError(1000006,"请求到的数据为空~");
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_DATA_NOF_FOUND,"请求到的数据为空~");
                     return;
                 }
 
@@ -146,7 +147,7 @@ public class NativeLoader implements AdLoader<QqjNativeCallback> {
                 // No view for this template is reported as 2000007.
                 if (adView == null) {
                     QqjBaseAdCallback baseAdCallback = getCallback(NativeLoader.this);
-                    if (baseAdCallback!=null) baseAdCallback.onError(2000007,"找不到该广告模板~");
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_NO_FOUND_TYPE_ERROR,"找不到该广告模板~");
                     return;
                 }
                 if (getCallback(NativeLoader.this)!=null && adView != null) {

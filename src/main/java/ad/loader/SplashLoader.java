@@ -16,6 +16,7 @@ import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.callback.QqjBaseAdCallback;
 import com.renlemex.ad.callback.QqjSplashCallback;
 import com.renlemex.api.InnerAdContentApi;
+import com.renlemex.conf.QqjError;
 
 import app.net.http.Callback;
 
@@ -69,7 +70,7 @@ public class SplashLoader implements AdLoader<QqjSplashCallback> {
             @Override
             public void onFailure(Exception e) {
                 QqjBaseAdCallback baseAdCallback = getCallback(SplashLoader.this);
-                if (baseAdCallback!=null) baseAdCallback.onError(1000004,e.toString());
+                if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_HTTP_REQUEST_ERROR,e.toString());
                 Logger.log("",e);
             }
 
@@ -88,7 +89,7 @@ public class SplashLoader implements AdLoader<QqjSplashCallback> {
                 // alongside.
                 if (results==null || results.code!=0){
                     QqjBaseAdCallback baseAdCallback = getCallback(SplashLoader.this);
-                    if (baseAdCallback!=null) baseAdCallback.onError(1000004,msg);
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_HTTP_REQUEST_ERROR,msg);
                     return;
                 }
 
@@ -125,7 +126,7 @@ public class SplashLoader implements AdLoader<QqjSplashCallback> {
                 }else {
                     QqjBaseAdCallback baseAdCallback = getCallback(SplashLoader.this);
                     // Missing data reports 1000006.
-                    if (baseAdCallback!=null) baseAdCallback.onError(1000006,"请求到的数据为空~");
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_DATA_NOF_FOUND,"请求到的数据为空~");
                 }
             }
         });

@@ -18,6 +18,7 @@ import com.renlemex.ad.callback.QqjBaseAdCallback;
 import com.renlemex.ad.callback.QqjVideoCallback;
 import com.renlemex.ad.sm.activity.SmRewardVideoActivity;
 import com.renlemex.api.InnerAdContentApi;
+import com.renlemex.conf.QqjError;
 
 import app.net.http.Callback;
 
@@ -75,7 +76,7 @@ public class VideoLoader implements AdLoader<QqjVideoCallback>, QqjVideoCallback
             @Override
             public void onFailure(Exception e) {
                 QqjBaseAdCallback baseAdCallback = getCallback(VideoLoader.this);
-                if (baseAdCallback!=null) baseAdCallback.onError(1000004,e.toString());
+                if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_HTTP_REQUEST_ERROR,e.toString());
                 Logger.log("",e);
             }
 
@@ -83,7 +84,7 @@ public class VideoLoader implements AdLoader<QqjVideoCallback>, QqjVideoCallback
             public void onError(Exception e) {
                 Logger.log("",e);
                 QqjBaseAdCallback baseAdCallback = getCallback(VideoLoader.this);
-                if (baseAdCallback!=null) baseAdCallback.onError(1000005,"网络异常~");
+                if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_NETWORK_ERROR,"网络异常~");
             }
 
             @Override
@@ -92,12 +93,12 @@ public class VideoLoader implements AdLoader<QqjVideoCallback>, QqjVideoCallback
                 // alongside.
                 if (results==null || results.code!=0){
                     QqjBaseAdCallback baseAdCallback = getCallback(VideoLoader.this);
-                    if (baseAdCallback!=null) baseAdCallback.onError(1000004,msg);
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_HTTP_REQUEST_ERROR,msg);
                     return;
                 }
                 if (results.data==null || getActivity(VideoLoader.this)==null || getCallback(VideoLoader.this)==null){
                     QqjBaseAdCallback baseAdCallback = getCallback(VideoLoader.this);
-                    if (baseAdCallback!=null) baseAdCallback.onError(1000006,"请求到的数据为空~");
+                    if (baseAdCallback!=null) baseAdCallback.onError(QqjError.CODE_DATA_NOF_FOUND,"请求到的数据为空~");
                     return;
                 }
                 InnerAdContentApi.SmAdInfoBean data = results.data;

@@ -12,6 +12,7 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.callback.QqjVideoCallback;
+import com.renlemex.conf.QqjError;
 
 import app.ad.action.SecondCounter;
 import app.ad.base.AdLoader;
@@ -77,13 +78,13 @@ public class RewardVideoLoader implements AdLoader<QqjVideoCallback> {
         // reach this callback through getCallback.
         this.callback = callback;
         if (adNative == null) {
-            this.callback.onError(2000002, "广告对象异常~");
+            this.callback.onError(QqjError.CODE_AD_OBJ_ERROR, "广告对象异常~");
             return false;
         }
 
 
         if (adConf == null) {
-            this.callback.onError(1000002, "广告请求参数不能为空~");
+            this.callback.onError(QqjError.CODE_CONF_NULL, "广告请求参数不能为空~");
             return false;
         }
 
@@ -170,7 +171,7 @@ public class RewardVideoLoader implements AdLoader<QqjVideoCallback> {
                     @Override
                     public void onVideoError() {
                         //激励视频播放失败回调
-                        getCallback(RewardVideoLoader.this).onError(2000005,"视频播放失败~");
+                        getCallback(RewardVideoLoader.this).onError(QqjError.CODE_VIDEO_ERROR,"视频播放失败~");
                         SecondCounter.getInstance().stop();
                     }
 
@@ -249,7 +250,7 @@ public class RewardVideoLoader implements AdLoader<QqjVideoCallback> {
     public final void showRewardVideo(TTRewardVideoAd ad) {
         if (adNative == null) {
             QqjVideoCallback videoLoader = getCallback(this);
-            videoLoader.onError(2000002, "广告对象异常~");
+            videoLoader.onError(QqjError.CODE_AD_OBJ_ERROR, "广告对象异常~");
             return;
         }
         // Reset so that a reward earned in an earlier show cannot settle this one.
@@ -260,7 +261,7 @@ public class RewardVideoLoader implements AdLoader<QqjVideoCallback> {
             // A null ad shows a toast and reports 2000008.
             ToastUtil.show(activity, "系统正忙，请稍后重试！[4]");
             QqjVideoCallback videoLoader = getCallback(this);
-            videoLoader.onError(2000008, "视频加载失败~");
+            videoLoader.onError(QqjError.CODE_VIDEO_LOAD_FAIL_ERROR, "视频加载失败~");
         }
     }
 

@@ -21,6 +21,7 @@ import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.R;
 import com.renlemex.ad.callback.QqjBannerCallback;
+import com.renlemex.conf.QqjError;
 
 import java.util.List;
 
@@ -89,7 +90,7 @@ public class TtBannerLoader implements AdLoader<QqjBannerCallback> {
                     // loader uses.
                     if (list == null || list.size() == 0) {
                         if (callback != null) {
-                            callback.onError(2000004, "请求到的数据为空~");
+                            callback.onError(QqjError.CODE_AD_NOT_FOUND, "请求到的数据为空~");
                         }
                     } else {
                         // Listeners are bound before render() so the render result reaches them.

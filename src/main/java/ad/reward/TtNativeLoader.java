@@ -10,6 +10,7 @@ import app.ad.base.BaseAdProvider;
 import app.ads.Logger;
 
 import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.TTAdConstant;
 import com.bytedance.sdk.openadsdk.TTAdDislike;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdNative;
@@ -18,6 +19,7 @@ import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.R;
 import com.renlemex.ad.callback.QqjNativeCallback;
+import com.renlemex.conf.QqjError;
 
 import java.util.List;
 
@@ -69,7 +71,7 @@ public class TtNativeLoader implements AdLoader<QqjNativeCallback> {
                     .setAdloadSeq(1)
                     .setIsAutoPlay(true)
                     .setPrimeRit("22")
-                    .setOrientation(1)
+                    .setOrientation(TTAdConstant.VERTICAL)
                     .build();
             adNative.loadNativeExpressAd(adSlot, new TTAdNative.NativeExpressAdListener() {
                 @Override
@@ -86,7 +88,7 @@ public class TtNativeLoader implements AdLoader<QqjNativeCallback> {
                     // loader uses.
                     if (list == null || list.size() == 0) {
                         if (callback != null) {
-                            callback.onError(2000004, "请求到的数据为空~");
+                            callback.onError(QqjError.CODE_AD_NOT_FOUND, "请求到的数据为空~");
                         }
                     } else {
                         expressAd = list.get(0);

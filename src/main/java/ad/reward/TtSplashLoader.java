@@ -17,6 +17,7 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.callback.QqjSplashCallback;
+import com.renlemex.conf.QqjError;
 
 /**
  * 穿山甲广告
@@ -60,11 +61,11 @@ public class TtSplashLoader implements AdLoader<QqjSplashCallback> {
         // Error 2000002 means the SDK object is missing and 1000002 means the config is missing.
         // Both return false after notifying.
         if (adNative == null) {
-            callback.onError(2000002, "广告对象异常~");
+            callback.onError(QqjError.CODE_AD_OBJ_ERROR, "广告对象异常~");
             return false;
         }
         if (qqjAdConf == null) {
-            callback.onError(1000002, "广告请求参数不能为空~");
+            callback.onError(QqjError.CODE_CONF_NULL, "广告请求参数不能为空~");
             return false;
         }
         // The image size is fixed at 1080 by 1920 whatever qqjAdConf says. qqjAdItem must be
@@ -86,7 +87,7 @@ public class TtSplashLoader implements AdLoader<QqjSplashCallback> {
             @Override
             public void onTimeout() {
                 Logger.log("onTimeout");
-                callback.onError(2000003, "广告加载请求超时了~");
+                callback.onError(QqjError.CODE_AD_LOAD_TIMEOUT, "广告加载请求超时了~");
             }
 
             @Override

@@ -20,6 +20,7 @@ import com.renlemex.ad.callback.QqjNativeCallback;
 import com.renlemex.ad.callback.QqjOnPlayFinshCallback;
 import com.renlemex.ad.sm.videoplayer.player.VideoView;
 import com.renlemex.api.InnerAdContentApi;
+import com.renlemex.conf.QqjError;
 
 /**
  * Video ad view with one of three layouts picked by adInfo.template. Template 6 uses oneVideo;
@@ -133,8 +134,8 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
         public void onPlayStateChanged(int playState) {
             // State 5 adds the end page and state 1 mutes the player. Every other state is
             // ignored.
-            if(playState != 1){
-                if(playState == 5){
+            if(playState != VideoView.STATE_PREPARING){
+                if(playState == VideoView.STATE_PLAYBACK_COMPLETED){
                     addPlayFinishView();
                 }
             }else if(currentVideo != null){
@@ -221,7 +222,7 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
         // case no child views exist and currentVideo stays null.
         if(TextUtils.isEmpty(adInfo.ad_video)){
             if(adCallback!= null){
-                adCallback.onError(2000006,"视频地址为空~");
+                adCallback.onError(QqjError.CODE_VIDEO_URL_NULL_ERROR,"视频地址为空~");
             }
             return;
         }

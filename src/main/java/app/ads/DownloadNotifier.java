@@ -69,7 +69,7 @@ public class DownloadNotifier {
             builder.setPriority(NotificationCompat.PRIORITY_MAX);
         } else {
             builder = new NotificationCompat.Builder(context);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 //设置消息类型为信息
                 builder.setCategory(NotificationCompat.CATEGORY_MESSAGE);
                 //设置优先级

@@ -17,6 +17,7 @@ import com.qq.e.comm.util.AdError;
 import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.callback.QqjBannerCallback;
+import com.renlemex.conf.QqjError;
 
 import java.util.List;
 import java.util.Locale;
@@ -87,7 +88,7 @@ public class BannerAdLoader implements AdLoader<QqjBannerCallback>, NativeADUnif
         // after onRequest.
         if (list == null || list.size() == 0) {
             if (callback != null) {
-                callback.onError(2000004,
+                callback.onError(QqjError.CODE_AD_NOT_FOUND,
                         "请求到的数据为空~");
             }
             return;
@@ -106,7 +107,7 @@ public class BannerAdLoader implements AdLoader<QqjBannerCallback>, NativeADUnif
                 callback.onLoad(bannerView);
             }
         } else if (callback != null) {
-            callback.onError(2000004, "请求到的数据为空~");
+            callback.onError(QqjError.CODE_AD_NOT_FOUND, "请求到的数据为空~");
         }
     }
 

@@ -16,6 +16,7 @@ import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.R;
 import com.renlemex.ad.callback.QqjNativeCallback;
+import com.renlemex.conf.QqjError;
 
 import java.util.List;
 
@@ -158,7 +159,7 @@ public class NativeExpressAdLoader implements AdLoader<QqjNativeCallback>, Nativ
                 public void onRenderFail() {
                     Logger.log("onRenderFail: " + adData);
                     if (callback != null) {
-                        callback.onError(2000002, "广告对象异常~");
+                        callback.onError(QqjError.CODE_AD_OBJ_ERROR, "广告对象异常~");
                     }
                 }
             });

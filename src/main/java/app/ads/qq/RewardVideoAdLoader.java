@@ -13,6 +13,7 @@ import com.qq.e.comm.util.AdError;
 import com.renlemex.ad.QqjAdConf;
 import com.renlemex.ad.QqjAdItem;
 import com.renlemex.ad.callback.QqjVideoCallback;
+import com.renlemex.conf.QqjError;
 
 import java.util.Map;
 
@@ -117,7 +118,7 @@ public class RewardVideoAdLoader implements AdLoader<QqjVideoCallback>, RewardVi
             // reported instead.
             rewardAd.showAD();
         } else if (callback != null) {
-            callback.onError(2000005, "视频播放失败~");
+            callback.onError(QqjError.CODE_VIDEO_ERROR, "视频播放失败~");
         }
     }
 

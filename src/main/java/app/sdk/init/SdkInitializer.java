@@ -16,6 +16,7 @@ import com.renlemex.api.GuestRegApi;
 import com.renlemex.sdk.callback.QqjSdkInitCallback;
 import com.renlemex.sdk.callback.QqjSdkTaskCallback;
 import com.renlemex.sdk.webview.QqjWebViewActivity;
+import com.renlemex.conf.QqjError;
 
 import java.util.HashMap;
 
@@ -65,7 +66,7 @@ public class SdkInitializer {
                 // on every step.
                 if(response == null || response.code != 0) {
                     if(callback != null) {
-                        callback.onFail(1000001, "SDK 初始化失败~");
+                        callback.onFail(QqjError.CODE_INIT_FAIL, "SDK 初始化失败~");
                     }
                     return;
                 }
@@ -73,7 +74,7 @@ public class SdkInitializer {
                 // Without a dev value nothing is saved, so the app key is never stored for this r.
                 if(data == null || TextUtils.isEmpty(data.dev)) {
                     if(callback != null) {
-                        callback.onFail(1000003, "找不到对应的 Key ~");
+                        callback.onFail(QqjError.CODE_KEY_NOT_FOUND, "找不到对应的 Key ~");
                     }
                     return;
                 }
@@ -92,7 +93,7 @@ public class SdkInitializer {
             public void onFailure(Exception e) {
                 Logger.error("init", e);
                 if(callback != null) {
-                    callback.onFail(1000001, "SDK 初始化失败~");
+                    callback.onFail(QqjError.CODE_INIT_FAIL, "SDK 初始化失败~");
                 }
             }
 
@@ -100,7 +101,7 @@ public class SdkInitializer {
             public void onError(Exception e) {
                 Logger.error("init", e);
                 if(callback != null) {
-                    callback.onFail(1000005, "网络异常~");
+                    callback.onFail(QqjError.CODE_NETWORK_ERROR, "网络异常~");
                 }
             }
         });
@@ -134,7 +135,7 @@ public class SdkInitializer {
         public void onFailure(Exception e) {
             Logger.error("init", e);
             if(callback != null) {
-                callback.onFail(1000007, "游客注册失败~");
+                callback.onFail(QqjError.CODE_GUEST_REG_FAIL, "游客注册失败~");
             }
         }
 
@@ -142,7 +143,7 @@ public class SdkInitializer {
         public void onError(Exception e) {
             Logger.error("init", e);
             if(callback != null) {
-                callback.onFail(1000005, "网络异常~");
+                callback.onFail(QqjError.CODE_NETWORK_ERROR, "网络异常~");
             }
         }
 
@@ -150,7 +151,7 @@ public class SdkInitializer {
         public void onResult(int status, String msg, GuestRegApi.Results response) {
             if(response == null || response.code != 0 || response.data == null) {
                 if(callback != null) {
-                    callback.onFail(1000007, "游客注册失败~");
+                    callback.onFail(QqjError.CODE_GUEST_REG_FAIL, "游客注册失败~");
                 }
                 return;
             }
@@ -188,7 +189,7 @@ public class SdkInitializer {
             public void onFail(int code, String msg) {
                 if(owner.callback != null) {
                     // The ad SDK's own code and message are dropped and replaced with 2000001.
-                    owner.callback.onFail(2000001, "广告 SDK 初始化失败~");
+                    owner.callback.onFail(QqjError.CODE_AD_SDK_INIT_FAIL, "广告 SDK 初始化失败~");
                 }
             }
         }
@@ -227,7 +228,7 @@ public class SdkInitializer {
         public void onFailure(Exception e) {
             Logger.error("init", e);
             if(callback != null) {
-                callback.onFail(1000008, "游客登录失败~");
+                callback.onFail(QqjError.CODE_GUEST_LOGIN_FAIL, "游客登录失败~");
             }
         }
 
@@ -235,7 +236,7 @@ public class SdkInitializer {
         public void onError(Exception e) {
             Logger.error("init", e);
             if(callback != null) {
-                callback.onFail(1000005, "网络异常~");
+                callback.onFail(QqjError.CODE_NETWORK_ERROR, "网络异常~");
             }
         }
 
@@ -245,7 +246,7 @@ public class SdkInitializer {
             // uid, not one from the response.
             if(response == null || response.code != 0 || response.data == null) {
                 if(callback != null) {
-                    callback.onFail(1000008, "游客登录失败~");
+                    callback.onFail(QqjError.CODE_GUEST_LOGIN_FAIL, "游客登录失败~");
                 }
                 return;
             }
@@ -277,7 +278,7 @@ public class SdkInitializer {
                 if(owner.callback != null) {
                     // The ad SDK's own code and message are dropped and replaced with 2000001, as
                     // on the register path.
-                    owner.callback.onFail(2000001, "广告 SDK 初始化失败~");
+                    owner.callback.onFail(QqjError.CODE_AD_SDK_INIT_FAIL, "广告 SDK 初始化失败~");
                 }
             }
         }

@@ -23,6 +23,7 @@ import com.renlemex.ad.callback.QqjOnPlayFinshCallback;
 import com.renlemex.ad.sm.videoplayer.player.VideoView;
 import com.renlemex.ad.sm.view.CircleTextProgressbar;
 import com.renlemex.api.InnerAdContentApi;
+import com.renlemex.conf.QqjError;
 
 import ext.ui.ActivityHelper;
 
@@ -54,19 +55,19 @@ public class SmRewardVideoActivity extends AppCompatActivity {
             switch (state) {
                 // A failure reports 2000008 and finishes. onDestroy then sends onClose too, so the
                 // caller sees onError followed by onClose.
-                case -1:
+                case VideoView.STATE_ERROR:
                     if (VideoCallbackHolder.getInstance().getCallback() != null) {
-                        VideoCallbackHolder.getInstance().getCallback().onError(2000008, "视频加载失败~");
+                        VideoCallbackHolder.getInstance().getCallback().onError(QqjError.CODE_VIDEO_LOAD_FAIL_ERROR, "视频加载失败~");
                     }
                     finish();
                     break;
                 // Each time state 1 arrives, sound is turned back on and the icon reset, whatever
                 // the user toggled before.
-                case 1:
+                case VideoView.STATE_PREPARING:
                     voiceButton.setImageResource(R.mipmap.qqj_sdk_ic_advertisement_voice);
                     videoView.setMute(false);
                     break;
-                case 3:
+                case VideoView.STATE_PLAYING:
                     // playState makes this block run only once. A later state 3, such as after a
                     // replay, neither restarts the countdown nor sends onShow again.
                     if (playState == 1) {
@@ -106,7 +107,7 @@ public class SmRewardVideoActivity extends AppCompatActivity {
                     break;
                 // onVideoFinish fires every time this state arrives. The end card is shown only
                 // when app_icon is non-empty.
-                case 5:
+                case VideoView.STATE_PLAYBACK_COMPLETED:
                     if (VideoCallbackHolder.getInstance().getCallback() != null) {
                         VideoCallbackHolder.getInstance().getCallback().onVideoFinish();
                     }
@@ -178,13 +179,13 @@ public class SmRewardVideoActivity extends AppCompatActivity {
                 showBottomAd();
             } else {
                 if (VideoCallbackHolder.getInstance().getCallback() != null) {
-                    VideoCallbackHolder.getInstance().getCallback().onError(2000007, "找不到该广告模板~");
+                    VideoCallbackHolder.getInstance().getCallback().onError(QqjError.CODE_NO_FOUND_TYPE_ERROR, "找不到该广告模板~");
                 }
                 finish();
             }
         } else {
             if (VideoCallbackHolder.getInstance().getCallback() != null) {
-                VideoCallbackHolder.getInstance().getCallback().onError(2000007, "找不到该广告模板~");
+                VideoCallbackHolder.getInstance().getCallback().onError(QqjError.CODE_NO_FOUND_TYPE_ERROR, "找不到该广告模板~");
             }
             finish();
         }
