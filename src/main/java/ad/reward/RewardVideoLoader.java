@@ -249,8 +249,7 @@ public class RewardVideoLoader implements AdLoader<QqjVideoCallback> {
 
     public final void showRewardVideo(TTRewardVideoAd ad) {
         if (adNative == null) {
-            QqjVideoCallback videoLoader = getCallback(this);
-            videoLoader.onError(QqjError.CODE_AD_OBJ_ERROR, "广告对象异常~");
+            callback.onError(QqjError.CODE_AD_OBJ_ERROR, "广告对象异常~");
             return;
         }
         // Reset so that a reward earned in an earlier show cannot settle this one.
@@ -260,8 +259,7 @@ public class RewardVideoLoader implements AdLoader<QqjVideoCallback> {
         } else {
             // A null ad shows a toast and reports 2000008.
             ToastUtil.show(activity, "系统正忙，请稍后重试！[4]");
-            QqjVideoCallback videoLoader = getCallback(this);
-            videoLoader.onError(QqjError.CODE_VIDEO_LOAD_FAIL_ERROR, "视频加载失败~");
+            callback.onError(QqjError.CODE_VIDEO_LOAD_FAIL_ERROR, "视频加载失败~");
         }
     }
 

@@ -31,9 +31,8 @@ public class LoadingView extends ImageView {
         // Stops any running rotation before the new one starts.
         clearAnimation();
         Animation operatingAnim = AnimationUtils.loadAnimation(context, R.anim.qqj_sdk_rotate_anim);
-        LinearInterpolator lin = new LinearInterpolator();
         // A linear interpolator keeps the spin speed constant across repeats.
-        operatingAnim.setInterpolator(lin);
+        operatingAnim.setInterpolator(new LinearInterpolator());
         startAnimation(operatingAnim);
     }
 

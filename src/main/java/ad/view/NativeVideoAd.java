@@ -178,8 +178,7 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
         }
         if(adInfo.template == 8) {
             // Recomputes the height from the width at 16:9, e.g. 720px wide gives 405px.
-            int mHeight = (int) ((videoWidth / 16f) * 9);
-            videoHeight = mHeight;
+            videoHeight = (int) ((videoWidth / 16f) * 9);
         }
         // A new end page is created on every completion. rePlay removes it, so pages do not pile
         // up between replays.
@@ -293,11 +292,9 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
         layoutMode = 2;
         adLayout.setVisibility(GONE);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int mWidth = (int) videoWidth;
+        lp.width = (int) videoWidth;
         // 16:9 height, e.g. 720px wide gives 720 / 16 * 9 = 405px.
-        int mHeight = (int) ((videoWidth / 16f) * 9);
-        lp.width = mWidth;
-        lp.height = mHeight;
+        lp.height = (int) ((videoWidth / 16f) * 9);
         otherVideo.setLayoutParams(lp);//通过宽高比设置surface的高度
         setVideo(otherVideo);
     }
@@ -309,11 +306,9 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
         layoutMode = 3;
         adLayout.setVisibility(GONE);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int mWidth = (int) videoWidth;
+        lp.width = (int) videoWidth;
         // 9:16 height, e.g. 360px wide gives 360 / 9 * 16 = 640px.
-        int mHeight = (int) ((videoWidth / 9f) * 16);
-        lp.width = mWidth;
-        lp.height = mHeight;
+        lp.height = (int) ((videoWidth / 9f) * 16);
         otherVideo.setLayoutParams(lp);//通过宽高比设置surface的高度
         setVideo(otherVideo);
     }
@@ -324,16 +319,13 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
     private void layoutSingleVideo(){
         layoutMode = 1;
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int mWidth = (int) videoWidth;
+        lp.width = (int) videoWidth;
         // 0.5625 is 9/16, so this matches the landscape ratio: 720px wide gives 405px.
-        int mHeight = (int) (videoWidth * 0.5625);
-        lp.width = mWidth;
-        lp.height = mHeight;
+        lp.height = (int) (videoWidth * 0.5625);
         oneVideo.setLayoutParams(lp);//通过宽高比设置surface的高度
 
         titleView.setText(adInfo.ad_desc);
-        String titleStr = adInfo.app_name+"  "+adInfo.ad_desc;
-        descView.setText(titleStr);
+        descView.setText(adInfo.app_name+"  "+adInfo.ad_desc);
         buttonView.setText(adInfo.ad_btn_name);
         ImageLoader.loadImageSized(context,adInfo.app_icon, iconView,0, 0);
         setVideo(oneVideo);

@@ -98,11 +98,9 @@ public class NativeWaterAdView extends BaseAdView implements View.OnClickListene
     private void layoutMantle() {
         cardView.setVisibility(GONE);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int mWidth = (int) cardWidth;
+        lp.width = (int) cardWidth;
         // 9:16 height, e.g. 540px wide gives 540 / 9 * 16 = 960px.
-        int mHeight = (int) ((cardWidth / 9f) * 16);
-        lp.width = mWidth;
-        lp.height = mHeight;
+        lp.height = (int) ((cardWidth / 9f) * 16);
         otherIv.setLayoutParams(lp);//通过宽高比设置surface的高度
         ImageLoader.loadImageSized(context,adInfo.app_icon, otherIv,0, 0);
         mantleView.setVisibility(VISIBLE);
@@ -113,15 +111,12 @@ public class NativeWaterAdView extends BaseAdView implements View.OnClickListene
     private void layoutIconAndImage() {
         otherIv.setVisibility(GONE);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int mWidth = (int) cardWidth;
+        lp.width = (int) cardWidth;
         // 0.5625 is 9/16, e.g. 640px wide gives 360px.
-        int mHeight = (int) (cardWidth * 0.5625);
-        lp.width = mWidth;
-        lp.height = mHeight;
+        lp.height = (int) (cardWidth * 0.5625);
         oneIv.setLayoutParams(lp);//通过宽高比设置surface的高度
         titleView.setText(adInfo.adTitle);
-        String titleStr = adInfo.app_name+"  "+adInfo.ad_desc;
-        descView.setText(titleStr);
+        descView.setText(adInfo.app_name+"  "+adInfo.ad_desc);
         if(!TextUtils.isEmpty(adInfo.ad_btn_name)){
             buttonView.setText(adInfo.ad_btn_name);
         }
@@ -135,11 +130,9 @@ public class NativeWaterAdView extends BaseAdView implements View.OnClickListene
     private void layoutPortrait(){
         cardView.setVisibility(GONE);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int mWidth = (int) cardWidth;
+        lp.width = (int) cardWidth;
         // Same 9:16 sizing as the card template: 540px wide gives 960px.
-        int mHeight = (int) ((cardWidth / 9f) * 16);
-        lp.width = mWidth;
-        lp.height = mHeight;
+        lp.height = (int) ((cardWidth / 9f) * 16);
         otherIv.setLayoutParams(lp);//通过宽高比设置surface的高度
         ImageLoader.loadImageSized(context,adInfo.app_icon, otherIv,0, 0);
     }
@@ -147,11 +140,9 @@ public class NativeWaterAdView extends BaseAdView implements View.OnClickListene
     private void layoutImageOnly(){
         cardView.setVisibility(GONE);
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        int mWidth = (int) cardWidth;
+        lp.width = (int) cardWidth;
         // 16:9 height, e.g. 720px wide gives 405px.
-        int mHeight = (int) ((cardWidth / 16f) * 9);
-        lp.width = mWidth;
-        lp.height = mHeight;
+        lp.height = (int) ((cardWidth / 16f) * 9);
         otherIv.setLayoutParams(lp);//通过宽高比设置surface的高度
         ImageLoader.loadImageSized(context,adInfo.app_icon, otherIv,0, 0);
     }

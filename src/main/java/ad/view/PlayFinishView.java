@@ -55,8 +55,7 @@ public class PlayFinishView extends LinearLayout implements View.OnClickListener
         });
 
         titleView.setText(adInfo.ad_desc);
-        String titleStr = adInfo.app_name+"  "+adInfo.ad_desc;
-        descView.setText(titleStr);
+        descView.setText(adInfo.app_name+"  "+adInfo.ad_desc);
         // When ad_btn_name is empty, the button keeps the text from the layout file.
         if(!TextUtils.isEmpty(adInfo.ad_btn_name)){
             buttonView.setText(adInfo.ad_btn_name);

@@ -47,8 +47,8 @@ public class SplashView extends LinearLayout {
     public final void initView() {
         LayoutInflater.from(context).inflate(R.layout.qqj_sdk_sm_splash_layout, this);
 
-        this.adImage = (ImageView) findViewById(R.id.sm_splash_iv);
-        time = (TextView) findViewById(R.id.sm_splash_time_tv);
+        this.adImage = findViewById(R.id.sm_splash_iv);
+        time = findViewById(R.id.sm_splash_time_tv);
         time.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -103,7 +103,7 @@ public class SplashView extends LinearLayout {
                 }
                 if (countdown <= 0) {
                     timer.cancel();
-                    ((Activity) context).runOnUiThread(new Runnable() {
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (adCallback != null) {

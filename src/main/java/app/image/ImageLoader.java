@@ -14,16 +14,10 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 
-import java.util.Random;
-
 /**
  * 图片加载工具
  */
 public class ImageLoader {
-
-    static {
-        new Random().nextInt(10000);
-    }
 
     /**
      * 加载

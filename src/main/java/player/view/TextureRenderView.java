@@ -39,9 +39,8 @@ public class TextureRenderView extends TextureView implements RenderView, Textur
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         // When the view is attached again, the first texture is put back, so the existing Surface
         // stays valid. The listener is told about a Surface only once.
-        SurfaceTexture savedTexture = surfaceTexture;
-        if (savedTexture != null) {
-            setSurfaceTexture(savedTexture);
+        if (surfaceTexture != null) {
+            setSurfaceTexture(surfaceTexture);
         } else {
             surfaceTexture = surface;
             this.surface = new Surface(surface);

@@ -116,11 +116,11 @@ public class BannerAdView extends NativeAdContainer
         // Inflating with this as root attaches the layout, so findViewById on this also finds the
         // card view.
         View view = LayoutInflater.from(context).inflate(R.layout.qqj_sdk_ylh_banner_layout, this);
-        cover = (ImageView) view.findViewById(R.id.iv_ylh_bannerview);
-        titleView = (TextView) view.findViewById(R.id.tv_title_ylh_bannerview);
-        descView = (TextView) view.findViewById(R.id.tv_des_ylh_bannerview);
-        cardView = (CardView) findViewById(R.id.cardview_ylh_bannerview);
-        actionButton = (TextView) view.findViewById(R.id.tv_btn_ylh_bannerview);
+        cover = view.findViewById(R.id.iv_ylh_bannerview);
+        titleView = view.findViewById(R.id.tv_title_ylh_bannerview);
+        descView = view.findViewById(R.id.tv_des_ylh_bannerview);
+        cardView = findViewById(R.id.cardview_ylh_bannerview);
+        actionButton = view.findViewById(R.id.tv_btn_ylh_bannerview);
         view.findViewById(R.id.tv_close_ylh_bannerview).setOnClickListener(this);
         // Default white background; applyTheme below replaces it with the adConf color.
         view.findViewById(R.id.lay_ylh_bannerview).setBackgroundColor(getResources().getColor(R.color.ffffff));

@@ -1,6 +1,5 @@
 package com.renlemex.sdk.webview;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -437,12 +436,11 @@ public class QqjWebViewActivity extends BaseActivity {
         extraParams.put("r", r);
         extraParams.put("dev", AppConfig.getDev(getApplicationContext()));
         extraParams.put("uid", AppConfig.getUid(getApplicationContext()));
-        Activity context = this;
         QqjAdConf conf = new QqjAdConf.Builder()
                 .setPosition(1 + "")
                 .setAppDataMap(extraParams)
                 .build();
-        QqjAdSdk.showVideoAd(conf, context, new QqjVideoCallback() {
+        QqjAdSdk.showVideoAd(conf, this, new QqjVideoCallback() {
             @Override
             public void onError(int i, String s) {
 

@@ -168,7 +168,7 @@ public class CircleTextProgressbar extends AppCompatTextView {
 
         // ascent is negative, so this puts the text's vertical middle on the view's center.
         final float baseline = drawingRect.centerY() - (textPaint.descent() + textPaint.ascent()) / 2;
-        canvas.drawText(String.valueOf(getText().toString()), drawingRect.centerX(), baseline, textPaint);
+        canvas.drawText(getText().toString(), drawingRect.centerX(), baseline, textPaint);
 
         // draw progress arc
         paint.setColor(progressColor);
@@ -222,8 +222,7 @@ public class CircleTextProgressbar extends AppCompatTextView {
 
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.circleTextProgressbar);
 
-        boolean ret = ta.hasValue(R.styleable.circleTextProgressbar_in_circle_color);
-        if (ret) {
+        if (ta.hasValue(R.styleable.circleTextProgressbar_in_circle_color)) {
             inCircleColorList = ta.getColorStateList(R.styleable.circleTextProgressbar_in_circle_color);
         } else {
             inCircleColorList = ColorStateList.valueOf(Color.TRANSPARENT);
