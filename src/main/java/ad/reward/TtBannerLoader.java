@@ -149,11 +149,11 @@ public class TtBannerLoader implements AdLoader<QqjBannerCallback> {
             /**
              * banner广告渲染成功，按广告配置的宽高设置布局
              * @param view
-             * @param v
-             * @param v1
+             * @param width
+             * @param height
              */
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 if (callback != null && expressAd != null && view != null) {
                     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                     // Overrides the MATCH_PARENT and WRAP_CONTENT defaults with the config width
@@ -179,7 +179,7 @@ public class TtBannerLoader implements AdLoader<QqjBannerCallback> {
             // Picking a dislike reason is reported as a close. onCancel and onRefuse report
             // nothing, and the ad stays.
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
                 if (callback != null) {
                     callback.onClose();
                 }

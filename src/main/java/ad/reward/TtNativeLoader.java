@@ -110,7 +110,7 @@ public class TtNativeLoader implements AdLoader<QqjNativeCallback> {
     public final void bindListener() {
         expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
             @Override
-            public void onAdClicked(View view, int i) {
+            public void onAdClicked(View view, int type) {
                 // The request id is passed on for every click and show, while onClick and onShow
                 // are once-only.
                 if (requestIdListener != null && expressAd != null) {
@@ -123,7 +123,7 @@ public class TtNativeLoader implements AdLoader<QqjNativeCallback> {
             }
 
             @Override
-            public void onAdShow(View view, int i) {
+            public void onAdShow(View view, int type) {
                 if (requestIdListener != null && expressAd != null) {
                     requestIdListener.onRequestId((String) expressAd.getMediaExtraInfo().get("request_id"));
                 }
@@ -142,7 +142,7 @@ public class TtNativeLoader implements AdLoader<QqjNativeCallback> {
             }
 
             @Override
-            public void onRenderSuccess(View view, float v, float v1) {
+            public void onRenderSuccess(View view, float width, float height) {
                 if (callback != null && expressAd != null && view != null) {
                     // Unlike the banner, no layout params are set; only the white background is
                     // applied.
@@ -165,7 +165,7 @@ public class TtNativeLoader implements AdLoader<QqjNativeCallback> {
             // Picking a dislike reason is reported as a close. onCancel and onRefuse report
             // nothing, and the ad stays.
             @Override
-            public void onSelected(int i, String s) {
+            public void onSelected(int position, String value) {
                 if (callback != null) {
                     callback.onClose();
                 }

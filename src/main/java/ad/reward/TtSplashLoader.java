@@ -79,9 +79,9 @@ public class TtSplashLoader implements AdLoader<QqjSplashCallback> {
         // 2000003.
         adNative.loadSplashAd(adSlot, new TTAdNative.SplashAdListener() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
                 Logger.log("onError");
-                callback.onError(i, s);
+                callback.onError(code, message);
             }
 
             @Override
@@ -104,13 +104,13 @@ public class TtSplashLoader implements AdLoader<QqjSplashCallback> {
                 // report is forwarded.
                 ttSplashAd.setSplashInteractionListener(new TTSplashAd.AdInteractionListener() {
                     @Override
-                    public void onAdClicked(View view, int i) {
+                    public void onAdClicked(View view, int type) {
                         Logger.log("onAdClicked");
                         callback.onClick();
                     }
 
                     @Override
-                    public void onAdShow(View view, int i) {
+                    public void onAdShow(View view, int type) {
                         Logger.log("onAdShow");
                         callback.onShow();
                     }
@@ -138,27 +138,27 @@ public class TtSplashLoader implements AdLoader<QqjSplashCallback> {
                         }
 
                         @Override
-                        public void onDownloadActive(long l, long l1, String s, String s1) {
+                        public void onDownloadActive(long totalBytes, long currBytes, String fileName, String appName) {
                             Logger.log("onDownloadActive");
                         }
 
                         @Override
-                        public void onDownloadPaused(long l, long l1, String s, String s1) {
+                        public void onDownloadPaused(long totalBytes, long currBytes, String fileName, String appName) {
                             Logger.log("onDownloadPaused");
                         }
 
                         @Override
-                        public void onDownloadFailed(long l, long l1, String s, String s1) {
+                        public void onDownloadFailed(long totalBytes, long currBytes, String fileName, String appName) {
                             Logger.log("onDownloadFailed");
                         }
 
                         @Override
-                        public void onDownloadFinished(long l, String s, String s1) {
+                        public void onDownloadFinished(long totalBytes, String fileName, String appName) {
                             Logger.log("onDownloadFinished");
                         }
 
                         @Override
-                        public void onInstalled(String s, String s1) {
+                        public void onInstalled(String fileName, String appName) {
                             Logger.log("onInstalled");
                         }
                     });

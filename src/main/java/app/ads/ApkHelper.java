@@ -14,11 +14,11 @@ public class ApkHelper {
     /**
      * 下载安装包
      */
-    public static void downloadApk(String name, String url, Context context, final ApkDownloader.DownloadListener listener2) {
+    public static void downloadApk(String name, String url, Context context, final ApkDownloader.DownloadListener listener) {
         final String absolutePath = getApkDir(context);
         final String fileName = name + ".apk";
 
-        ApkDownloader apkDownloader = new ApkDownloader(context, listener2);
+        ApkDownloader apkDownloader = new ApkDownloader(context, listener);
         apkDownloader.download(url, absolutePath, fileName);
     }
 

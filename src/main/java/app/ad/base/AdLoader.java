@@ -11,9 +11,9 @@ import com.renlemex.ad.QqjAdItem;
 public interface AdLoader<C> {
 
     /**
-     * Returns true only when a request was started; results arrive through c.
+     * Returns true only when a request was started; results arrive through callback.
      */
-    boolean load(QqjAdItem qqjAdItem, QqjAdConf qqjAdConf, ViewGroup viewGroup, C c);
+    boolean load(QqjAdItem qqjAdItem, QqjAdConf qqjAdConf, ViewGroup viewGroup, C callback);
 
     void destroy();
 }

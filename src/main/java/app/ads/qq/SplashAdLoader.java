@@ -84,7 +84,7 @@ public class SplashAdLoader implements AdLoader<QqjSplashCallback>, SplashADList
     }
 
     @Override
-    public void onADLoaded(long l) {
+    public void onADLoaded(long expireTimestamp) {
 
         Logger.log("spla====onADLoaded");
 

@@ -49,15 +49,15 @@ public class SdkInitializer {
     /**
      * 初始化 SDK
      */
-    public void loadApp(final String r, final HashMap<String, String> params,
+    public void loadApp(final String appKey, final HashMap<String, String> params,
                         final Context context, final QqjSdkInitCallback callback) {
         AppLoadApi.Params loadParams = new AppLoadApi.Params();
-        loadParams.r = r;
+        loadParams.r = appKey;
         // uid is read before the request and decides register versus login once the response
         // arrives.
         loadParams.uid = AppConfig.getUid(context);
         loadParams.dev = AppConfig.getDev(context);
-        loadParams.fullParams = DeviceInfo.getInstance().buildUrl(r, null, params, context);
+        loadParams.fullParams = DeviceInfo.getInstance().buildUrl(appKey, null, params, context);
 
         new AppLoadApi().request(loadParams, new Callback<AppLoadApi.Results>() {
             @Override
@@ -71,7 +71,7 @@ public class SdkInitializer {
                     return;
                 }
                 AppLoadApi.Data data = response.data;
-                // Without a dev value nothing is saved, so the app key is never stored for this r.
+                // Without a dev value nothing is saved, so this appKey is never stored.
                 if(data == null || TextUtils.isEmpty(data.dev)) {
                     if(callback != null) {
                         callback.onFail(QqjError.CODE_KEY_NOT_FOUND, "找不到对应的 Key ~");
@@ -80,12 +80,12 @@ public class SdkInitializer {
                 }
                 // Key and dev are saved before the guest step, so they persist even if that step
                 // fails.
-                AppConfig.setAppKey(context, r);
+                AppConfig.setAppKey(context, appKey);
                 AppConfig.setDev(context, data.dev);
                 if(TextUtils.isEmpty(loadParams.uid)) {
-                    guestRegister(r, data.dev, params, context, callback);
+                    guestRegister(appKey, data.dev, params, context, callback);
                 } else {
-                    guestLogin(r, loadParams.uid, data.dev, params, context, callback);
+                    guestLogin(appKey, loadParams.uid, data.dev, params, context, callback);
                 }
             }
 
@@ -108,25 +108,25 @@ public class SdkInitializer {
     }
 
     // 游客注册
-    public final void guestRegister(final String r, final String dev, final HashMap<String, String> params,
+    public final void guestRegister(final String appKey, final String dev, final HashMap<String, String> params,
                                final Context context, final QqjSdkInitCallback callback) {
         GuestRegApi.Params regParams = new GuestRegApi.Params();
-        regParams.r = r;
+        regParams.r = appKey;
         regParams.dev = dev;
-        regParams.fullParams = DeviceInfo.getInstance().buildUrl(r, null, params, context);
-        new GuestRegApi().request(regParams, new GuestRegCallback(context, r, dev, callback));
+        regParams.fullParams = DeviceInfo.getInstance().buildUrl(appKey, null, params, context);
+        new GuestRegApi().request(regParams, new GuestRegCallback(context, appKey, dev, callback));
     }
 
     public static class GuestRegCallback implements Callback<GuestRegApi.Results> {
 
         private final Context context;
-        private final String r;
+        private final String appKey;
         private final String dev;
         private final QqjSdkInitCallback callback;
 
-        public GuestRegCallback(Context context, String r, String dev, QqjSdkInitCallback callback) {
+        public GuestRegCallback(Context context, String appKey, String dev, QqjSdkInitCallback callback) {
             this.context = context;
-            this.r = r;
+            this.appKey = appKey;
             this.dev = dev;
             this.callback = callback;
         }
@@ -162,12 +162,12 @@ public class SdkInitializer {
             AppConfig.setUid(context, data.uid);
 
             HashMap<String, String> adParams = new HashMap<>();
-            adParams.put("r", r);
+            adParams.put("r", appKey);
             adParams.put("dev", dev);
             adParams.put("uid", data.uid);
 
             // The ad SDK is initialised with the uid that registration just returned.
-            QqjAdSdk.init(r, adParams, context, new RegAdInitCallback(this));
+            QqjAdSdk.init(appKey, adParams, context, new RegAdInitCallback(this));
         }
 
         public static class RegAdInitCallback implements QqjAdInitCallback {
@@ -196,28 +196,28 @@ public class SdkInitializer {
     }
 
     // 游客登录
-    public final void guestLogin(final String r, String uid, final String dev,
+    public final void guestLogin(final String appKey, String uid, final String dev,
                             final HashMap<String, String> params, final Context context,
                             final QqjSdkInitCallback callback) {
         GuestLoginApi.Params loginParams = new GuestLoginApi.Params();
-        loginParams.r = r;
+        loginParams.r = appKey;
         loginParams.uid = uid;
         loginParams.dev = dev;
-        loginParams.fullParams = DeviceInfo.getInstance().buildUrl(r, null, params, context);
+        loginParams.fullParams = DeviceInfo.getInstance().buildUrl(appKey, null, params, context);
 
-        new GuestLoginApi().request(loginParams, new GuestLoginCallback(r, dev, uid, context, callback));
+        new GuestLoginApi().request(loginParams, new GuestLoginCallback(appKey, dev, uid, context, callback));
     }
 
     public static class GuestLoginCallback implements Callback<GuestLoginApi.Results> {
 
-        private final String r;
+        private final String appKey;
         private final String dev;
         private final String uid;
         private final Context context;
         private final QqjSdkInitCallback callback;
 
-        public GuestLoginCallback(String r, String dev, String uid, Context context, QqjSdkInitCallback callback) {
-            this.r = r;
+        public GuestLoginCallback(String appKey, String dev, String uid, Context context, QqjSdkInitCallback callback) {
+            this.appKey = appKey;
             this.dev = dev;
             this.uid = uid;
             this.context = context;
@@ -252,10 +252,10 @@ public class SdkInitializer {
             }
 
             HashMap<String, String> adParams = new HashMap<>();
-            adParams.put("r", r);
+            adParams.put("r", appKey);
             adParams.put("dev", dev);
             adParams.put("uid", uid);
-            QqjAdSdk.init(r, adParams, context, new LoginAdInitCallback(this));
+            QqjAdSdk.init(appKey, adParams, context, new LoginAdInitCallback(this));
         }
 
         public static class LoginAdInitCallback implements QqjAdInitCallback {

@@ -77,8 +77,8 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onFail(int i, String s) {
-                Log.d("qqj", "sdk init fail:" + i + "," + s);
+            public void onFail(int code, String msg) {
+                Log.d("qqj", "sdk init fail:" + code + "," + msg);
             }
         });
     }

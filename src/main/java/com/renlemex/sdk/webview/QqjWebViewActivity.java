@@ -90,11 +90,11 @@ public class QqjWebViewActivity extends BaseActivity {
             String url = intent.getStringExtra("url");
             if (url != null && !url.contains("&r=")) {
                 HashMap<String, String> extraParams = new HashMap<>();
-                String r = AppConfig.getAppKey(getApplicationContext());
-                extraParams.put("r", r);
+                String appKey = AppConfig.getAppKey(getApplicationContext());
+                extraParams.put("r", appKey);
                 extraParams.put("dev", AppConfig.getDev(getApplicationContext()));
                 extraParams.put("uid", AppConfig.getUid(getApplicationContext()));
-                url += DeviceInfo.getInstance().buildUrl(r, null, extraParams, getApplicationContext());
+                url += DeviceInfo.getInstance().buildUrl(appKey, null, extraParams, getApplicationContext());
             }
             Logger.debug("load url: " + url);
             webView.loadUrl(url);
@@ -318,7 +318,7 @@ public class QqjWebViewActivity extends BaseActivity {
                     Logger.debug("downloadApp: " + packageName + " at " + downloadUrl);
                     ApkHelper.downloadApk(packageName, downloadUrl, getApplicationContext(), new ApkDownloader.DownloadListener() {
                         @Override
-                        public void onProgress(String s, String percent) {
+                        public void onProgress(String url, String percent) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("package_name", packageName);
@@ -362,11 +362,11 @@ public class QqjWebViewActivity extends BaseActivity {
         StartIncentiveVideoApi.Params params = new StartIncentiveVideoApi.Params();
         params.type = type;
         HashMap<String, String> extraParams = new HashMap<>();
-        String r = AppConfig.getAppKey(getApplicationContext());
-        extraParams.put("r", r);
+        String appKey = AppConfig.getAppKey(getApplicationContext());
+        extraParams.put("r", appKey);
         extraParams.put("dev", AppConfig.getDev(getApplicationContext()));
         extraParams.put("uid", AppConfig.getUid(getApplicationContext()));
-        params.fullParams = DeviceInfo.getInstance().buildUrl(r, null, extraParams, getApplicationContext());
+        params.fullParams = DeviceInfo.getInstance().buildUrl(appKey, null, extraParams, getApplicationContext());
         new StartIncentiveVideoApi().request(params, new Callback<StartIncentiveVideoApi.Results>() {
             @Override
             public void onFailure(Exception ex) {
@@ -399,11 +399,11 @@ public class QqjWebViewActivity extends BaseActivity {
         params.type = type;
         params.st = token;
         HashMap<String, String> extraParams = new HashMap<>();
-        String r = AppConfig.getAppKey(getApplicationContext());
-        extraParams.put("r", r);
+        String appKey = AppConfig.getAppKey(getApplicationContext());
+        extraParams.put("r", appKey);
         extraParams.put("dev", AppConfig.getDev(getApplicationContext()));
         extraParams.put("uid", AppConfig.getUid(getApplicationContext()));
-        params.fullParams = DeviceInfo.getInstance().buildUrl(r, null, extraParams, getApplicationContext());
+        params.fullParams = DeviceInfo.getInstance().buildUrl(appKey, null, extraParams, getApplicationContext());
         new EndIncentiveVideoApi().request(params, new Callback<EndIncentiveVideoApi.Results>() {
             @Override
             public void onFailure(Exception ex) {
@@ -432,8 +432,8 @@ public class QqjWebViewActivity extends BaseActivity {
 
     public final void showRewardVideo(final int type) {
         HashMap<String, String> extraParams = new HashMap<>();
-        final String r = AppConfig.getAppKey(getApplicationContext());
-        extraParams.put("r", r);
+        final String appKey = AppConfig.getAppKey(getApplicationContext());
+        extraParams.put("r", appKey);
         extraParams.put("dev", AppConfig.getDev(getApplicationContext()));
         extraParams.put("uid", AppConfig.getUid(getApplicationContext()));
         QqjAdConf conf = new QqjAdConf.Builder()
@@ -442,7 +442,7 @@ public class QqjWebViewActivity extends BaseActivity {
                 .build();
         QqjAdSdk.showVideoAd(conf, this, new QqjVideoCallback() {
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String msg) {
 
             }
 

@@ -34,10 +34,10 @@ public class FileDownloadService extends Service {
         public String title;
         public int iconResId;
 
-        public TaskNotification(int id, String t, int ic) {
-            notificationId = id;
-            title = t;
-            iconResId = ic;
+        public TaskNotification(int notificationId, String title, int iconResId) {
+            this.notificationId = notificationId;
+            this.title = title;
+            this.iconResId = iconResId;
         }
     }
 
@@ -46,10 +46,10 @@ public class FileDownloadService extends Service {
         public String folderPath;
         public String fileName;
 
-        public DownloadRequest(String u, String fp, String fn) {
-            url = u;
-            folderPath = fp;
-            fileName = fn;
+        public DownloadRequest(String url, String folderPath, String fileName) {
+            this.url = url;
+            this.folderPath = folderPath;
+            this.fileName = fileName;
         }
     }
 

@@ -121,7 +121,7 @@ public class SmRewardVideoActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPlayerStateChanged(int i) {
+        public void onPlayerStateChanged(int playerState) {
 
         }
     };
