@@ -169,7 +169,7 @@ public class NativeLoader implements AdLoader<QqjNativeCallback> {
     @Override
     public void destroy() {
 
-        // destroy calls render on the last built view, if there is one.
-        if (adView != null) adView.render();
+        // destroy calls release on the last built view, if there is one.
+        if (adView != null) adView.release();
     }
 }

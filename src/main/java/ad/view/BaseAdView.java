@@ -11,7 +11,7 @@ public abstract class BaseAdView extends FrameLayout {
         super(context);
     }
 
-    public abstract void render();
+    public abstract void release();
 
     /**
      * A null callback is ignored.

@@ -71,14 +71,14 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
      * Gives the chosen player the shared state listener, scale type 5 and the ad's video URL. Only
      * the player set up here gets a URL.
      */
-    private void setVideo(VideoView otherVideo) {
-        otherVideo.setOnStateChangeListener(stateListener);
-        otherVideo.setScreenScaleType(5);
-        otherVideo.setUrl(adInfo.ad_video);
+    private void setVideo(VideoView video) {
+        video.setOnStateChangeListener(stateListener);
+        video.setScreenScaleType(5);
+        video.setUrl(adInfo.ad_video);
     }
 
     @Override
-    public void render() {
+    public void release() {
         try {
             currentVideo.release();
         }catch (Exception e){
@@ -246,8 +246,8 @@ public class NativeVideoAd extends BaseAdView implements View.OnClickListener, V
         voiceIv2 = findViewById(R.id.iv_voice_sm_ad_mantle2);
         fragLayout.setOnClickListener(this);
         closeIv.setOnClickListener(this);
-        otherVideo.setMyProssListener(this);
-        oneVideo.setMyProssListener(this);
+        otherVideo.setProgressListener(this);
+        oneVideo.setProgressListener(this);
         voiceIv.setOnClickListener(this);
         //单视频
         if(adInfo.template == 6){

@@ -40,8 +40,8 @@ public class NativeWaterAdView extends BaseAdView implements View.OnClickListene
      * Both flags start true and flip to false on first use. onClick and onShow therefore reach the
      * callback once each, while AdClickHandler still runs on every tap of the card.
      */
-    private boolean clickHandled = true;
-    private boolean showHandled = true;
+    private boolean clickEnabled = true;
+    private boolean showEnabled = true;
     private float cardWidth = 0F;
     private Context context;
 
@@ -150,8 +150,8 @@ public class NativeWaterAdView extends BaseAdView implements View.OnClickListene
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.fraglayout_sm_nativewater){
-            if(adCallback!= null && clickHandled){
-                clickHandled = false;
+            if(adCallback!= null && clickEnabled){
+                clickEnabled = false;
                 adCallback.onClick();
             }
             if(adInfo != null) new AdClickHandler(context, adInfo).handleClick();
@@ -161,7 +161,7 @@ public class NativeWaterAdView extends BaseAdView implements View.OnClickListene
     }
 
     @Override
-    public void render() {
+    public void release() {
 
     }
 
@@ -171,8 +171,8 @@ public class NativeWaterAdView extends BaseAdView implements View.OnClickListene
         if(visibility == View.VISIBLE){
             // Visibility changes after the first do nothing, and hiding the view is never
             // reported.
-            if(adCallback != null && showHandled ){
-                showHandled = false;
+            if(adCallback != null && showEnabled ){
+                showEnabled = false;
                 adCallback.onShow();
             }
         }

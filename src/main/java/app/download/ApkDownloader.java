@@ -38,7 +38,7 @@ public class ApkDownloader {
 
         void onProgress(String url, String progress);
 
-        void onComplete(String url, String filePath, String digest);
+        void onComplete(String url, String filePath, String mimeType);
     }
 
     public ApkDownloader(Context context, DownloadListener listener) {
@@ -52,13 +52,13 @@ public class ApkDownloader {
      * @param path 下载目录
      */
     public void download(String url, String path, String fileName) {
-        File sdcardFile = new File(path);
-        if (!sdcardFile.exists()) {
-            sdcardFile.mkdirs();
+        File dir = new File(path);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         File file = new File(path, fileName);
-        if (!isInsideDir(sdcardFile, file)) {
+        if (!isInsideDir(dir, file)) {
             if (listener != null) {
                 MainThreadExecutor.getInstance().postDelayed(new Runnable() {
                     @Override
@@ -91,8 +91,8 @@ public class ApkDownloader {
         FileOutputStream fos = null;
 
         try {
-            ResponseBody response = task.execute().body();
-            if (response == null) {
+            ResponseBody body = task.execute().body();
+            if (body == null) {
                 if (listener != null) {
                     MainThreadExecutor.getInstance().postDelayed(new Runnable() {
                         @Override
@@ -104,9 +104,9 @@ public class ApkDownloader {
                 return;
             }
 
-            long contentLength = response.contentLength();
+            long contentLength = body.contentLength();
             long total = contentLength + pastLength;
-            is = response.byteStream();
+            is = body.byteStream();
             fos = new FileOutputStream(file, true);
             byte[] bytes = new byte[4096];
             int length;
@@ -133,11 +133,11 @@ public class ApkDownloader {
             fos.flush();
             activeCalls.remove(url);
             if (listener != null) {
-                String digest = FileDigest.digest(fileName);
+                String mimeType = FileDigest.getMimeType(fileName);
                 MainThreadExecutor.getInstance().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        listener.onComplete(url, file.getAbsolutePath(), digest);
+                        listener.onComplete(url, file.getAbsolutePath(), mimeType);
                     }
                 }, 500);
             }

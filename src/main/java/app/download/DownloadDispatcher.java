@@ -20,12 +20,12 @@ public class DownloadDispatcher {
         return instance;
     }
 
-    public void notifyComplete(String url, String path, String digest) {
+    public void notifyComplete(String url, String path, String mimeType) {
         int size = observers.size();
         for (int i = 0; i < size; i++) {
             ProgressObserver observer = observers.get(i);
             if (observer != null) {
-                observer.onComplete(url, path, digest);
+                observer.onComplete(url, path, mimeType);
             }
         }
     }

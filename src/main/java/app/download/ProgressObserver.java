@@ -3,5 +3,5 @@ package app.download;
 public interface ProgressObserver {
     void onFailed(String url);
 
-    void onComplete(String url, String path, String digest);
+    void onComplete(String url, String path, String mimeType);
 }

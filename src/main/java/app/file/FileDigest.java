@@ -29,7 +29,7 @@ public class FileDigest {
     /**
      * 由文件名得到 MIME 类型，未知类型时为通配类型
      */
-    public static String digest(String fileName) {
+    public static String getMimeType(String fileName) {
         String extension = MimeTypeMap.getFileExtensionFromUrl(fileName);
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
         return type != null ? type : "*/*";

@@ -168,13 +168,13 @@ public class NetworkMonitor {
                     // Changed without notifyNetworkChanged. Listeners learn of it only through
                     // onNetworkDisconnected.
                     networkType = "None";
-                    refreshAllListeners();
+                    notifyNetworkDisconnected();
                 }
             }
         }, 1500);
     }
 
-    public static void refreshAllListeners() {
+    public static void notifyNetworkDisconnected() {
         // Listeners are called through MainThreadExecutor, not directly from the system callback.
         MainThreadExecutor.getInstance().execute(new Runnable() {
             @Override

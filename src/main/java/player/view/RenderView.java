@@ -12,7 +12,7 @@ public interface RenderView {
 
     void setVideoRotation(int degree);
 
-    void setSurfaceListener(SurfaceListener render);
+    void setSurfaceListener(SurfaceListener listener);
 
     void release();
 

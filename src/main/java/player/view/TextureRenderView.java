@@ -25,8 +25,8 @@ public class TextureRenderView extends TextureView implements RenderView, Textur
     }
 
     @Override
-    public void setSurfaceListener(SurfaceListener render) {
-        this.surfaceListener = render;
+    public void setSurfaceListener(SurfaceListener listener) {
+        this.surfaceListener = listener;
     }
 
     @Override

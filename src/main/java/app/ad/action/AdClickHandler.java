@@ -179,7 +179,7 @@ public class AdClickHandler {
                     }
 
                     @Override
-                    public void onComplete(String url, String path, String fileName) {
+                    public void onComplete(String url, String path, String mimeType) {
                         DownloadNotifier.getInstance().cancel();
                         openApk(context, path);
                         try {

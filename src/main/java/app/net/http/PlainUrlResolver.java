@@ -17,7 +17,7 @@ public class PlainUrlResolver extends UrlResolver {
     }
 
     @Override
-    public String decode(String baseUrl) {
-        return baseUrl;
+    public String decode(String body) {
+        return body;
     }
 }

@@ -15,7 +15,7 @@ public class SecureUrlResolver extends UrlResolver {
     }
 
     @Override
-    public String decode(String baseUrl) {
-        return UrlCodec.decode(baseUrl);
+    public String decode(String body) {
+        return UrlCodec.decode(body);
     }
 }

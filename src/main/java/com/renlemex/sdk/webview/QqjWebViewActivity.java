@@ -330,7 +330,7 @@ public class QqjWebViewActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onComplete(String s, String percent, String savePath) {
+                        public void onComplete(String url, String filePath, String mimeType) {
                             JSONObject jsonObject = new JSONObject();
                             try {
                                 jsonObject.put("package_name", packageName);
@@ -343,8 +343,8 @@ public class QqjWebViewActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailed(String error) {
-                            Logger.debug("fail to download: " + error);
+                        public void onFailed(String url) {
+                            Logger.debug("fail to download: " + url);
                         }
                     });
                 }

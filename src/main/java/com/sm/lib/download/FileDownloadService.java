@@ -81,7 +81,7 @@ public class FileDownloadService extends Service {
             }
 
             @Override
-            public void onComplete(String url, String filePath, String fileName) {
+            public void onComplete(String url, String filePath, String mimeType) {
                 // The record is removed on the main thread. The dispatcher and the notification
                 // are handled on the callback's own thread.
                 MainThreadExecutor.getInstance().execute(new Runnable() {
@@ -90,12 +90,12 @@ public class FileDownloadService extends Service {
                         RecordStore.remove(url, getApplicationContext());
                     }
                 });
-                DownloadDispatcher.getInstance().notifyComplete(url, filePath, fileName);
+                DownloadDispatcher.getInstance().notifyComplete(url, filePath, mimeType);
                 TaskNotification task = downloadTasks.get(url);
                 if (null != task) {
                     String content = getString(R.string.download_success);
                     File file = new File(filePath);
-                    Intent intent = FileDigest.getOpenIntent(getApplicationContext(), file, fileName);
+                    Intent intent = FileDigest.getOpenIntent(getApplicationContext(), file, mimeType);
                     // Request code 0 is shared by every completion. FLAG_CANCEL_CURRENT cancels a
                     // matching earlier PendingIntent before this one is created.
                     PendingIntent pendingIntent = PendingIntent.getActivity(

@@ -55,8 +55,8 @@ public class FileDownloadServiceTest {
             }
 
             @Override
-            public void onComplete(String url, String path, String digest) {
-                told.add(url + " " + path + " " + digest);
+            public void onComplete(String url, String path, String mimeType) {
+                told.add(url + " " + path + " " + mimeType);
             }
         });
     }

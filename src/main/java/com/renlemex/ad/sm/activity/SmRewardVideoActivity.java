@@ -87,16 +87,16 @@ public class SmRewardVideoActivity extends AppCompatActivity {
                         skipProgressBar.resetAndStart();
                         skipProgressBar.setCountdown(1, new CircleTextProgressbar.ProgressListener() {
                             @Override
-                            public void onProgress(int what, int countDown, int millisInFuture) {
+                            public void onProgress(int duration, int remaining, int passTime) {
                                 // At zero the close button replaces the countdown. Before that the
-                                // label shows millisInFuture + 1, so a value of 4 is shown as 5.
-                                if (countDown == 0) {
+                                // label shows passTime + 1, so a value of 4 is shown as 5.
+                                if (remaining == 0) {
                                     timeText.setText("0");
                                     closeButton.setVisibility(View.VISIBLE);
                                     skipProgressBar.setVisibility(View.GONE);
                                     timeText.setVisibility(View.GONE);
                                 } else {
-                                    timeText.setText((millisInFuture + 1) + "");
+                                    timeText.setText((passTime + 1) + "");
                                 }
                             }
                         });

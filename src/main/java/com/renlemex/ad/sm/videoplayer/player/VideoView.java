@@ -103,7 +103,7 @@ public class VideoView extends FrameLayout implements SurfaceListener, MediaPlay
         this.stateChangeListener = listener;
     }
 
-    public void setMyProssListener(ProgressListener listener) {
+    public void setProgressListener(ProgressListener listener) {
         this.progressListener = listener;
     }
 
